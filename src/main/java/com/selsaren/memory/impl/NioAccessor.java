@@ -1,0 +1,107 @@
+package com.selsaren.memory.impl;
+
+import com.selsaren.fwk.services.InternalServiceException;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * {@link java.nio} classes accessor.
+ *
+ */
+class NioAccessor extends AClassAccessor {
+
+    protected final MethodHandle reserveMemoryMethod;
+    protected final MethodHandle unreserveMemoryMethod;
+    protected final VarHandle maxMemory;
+    protected final MethodHandle bufferAddress;
+
+    private NioAccessor(
+        final MethodHandle reserveMemoryMethod,
+        final MethodHandle unreserveMemoryMethod,
+        final VarHandle maxMemory,
+        final MethodHandle bufferAddress
+    ) {
+        this.reserveMemoryMethod = reserveMemoryMethod;
+        this.unreserveMemoryMethod = unreserveMemoryMethod;
+        this.maxMemory = maxMemory;
+        this.bufferAddress = bufferAddress;
+    }
+
+    /**
+     * Creates a new instance.
+     *
+     * @return a new instance of this accessor, or fail.
+     */
+    public static NioAccessor create() {
+        return createAccessorWithFallback(NioAccessor::doCreate);
+    }
+
+    /**
+     * Each failure to find a class, member or access is wrapped in InternalServiceException.
+     * SecurityException and unchecked access errors from setAccessible propagate to
+     * createAccessorWithFallback instead.
+     */
+    static NioAccessor doCreate() {
+        try {
+            // To be able to use this static VarHandle, will have to use `--add-opens java.base/java.nio=ALL-UNNAMED`.
+            final Class<?> nioClass = Class.forName("java.nio.Bits");
+            // The parameter types (long, int) fix the handle type that PlatformOperations must
+            // match exactly when it calls invokeExact.
+            final Method reserveMemoryMethod = nioClass.getDeclaredMethod(
+                "reserveMemory",
+                long.class,
+                int.class
+            );
+            final Method unreserveMemoryMethod = nioClass.getDeclaredMethod(
+                "unreserveMemory",
+                long.class,
+                int.class
+            );
+            // Read through a VarHandle, so the value is read again on every get() rather than
+            // captured once here.
+            final Field maxMemoryField = nioClass.getDeclaredField("MAX_MEMORY");
+
+            // To be able to get buffer addresses, will have to use `--add-exports java.base/sun.nio.ch=ALL-UNNAMED` or use a private lookup
+            final Class<?> bufferClass = Class.forName("sun.nio.ch.DirectBuffer");
+            // Not made accessible. Unreflecting it succeeds only when sun.nio.ch is exported to
+            // this module.
+            final Method addressMethod = bufferClass.getDeclaredMethod("address");
+
+            reserveMemoryMethod.setAccessible(true);
+            unreserveMemoryMethod.setAccessible(true);
+            maxMemoryField.setAccessible(true);
+
+            final MethodHandles.Lookup lookup = MethodHandles.lookup();
+            // Access is checked when a handle is created, not when it is invoked. That is why
+            // these handles are created while the accessible flags are still true.
+            final MethodHandle reserveMemoryMethodHandle = lookup.unreflect(reserveMemoryMethod);
+            final MethodHandle unreserveMemoryMethodHandle = lookup.unreflect(unreserveMemoryMethod);
+            final MethodHandle addressMethodHandle = lookup.unreflect(addressMethod);
+            // privateLookupIn requires java.nio to be open to this module, as noted above.
+            final VarHandle maxMemoryVarHandle = MethodHandles
+                .privateLookupIn(nioClass, lookup)
+                .unreflectVarHandle(maxMemoryField);
+
+            // Resetting the flags does not affect the handles already created above.
+            reserveMemoryMethod.setAccessible(false);
+            unreserveMemoryMethod.setAccessible(false);
+            maxMemoryField.setAccessible(false);
+
+            return new NioAccessor(
+                reserveMemoryMethodHandle,
+                unreserveMemoryMethodHandle,
+                maxMemoryVarHandle,
+                addressMethodHandle
+            );
+        } catch (ClassNotFoundException
+            | NoSuchMethodException
+            | NoSuchFieldException
+            | IllegalAccessException e) {
+            throw new InternalServiceException("Failed initializing memory reservation hook.", e);
+        }
+    }
+}

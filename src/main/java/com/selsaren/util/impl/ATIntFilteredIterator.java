@@ -1,0 +1,77 @@
+package com.selsaren.util.impl;
+
+import gnu.trove.iterator.TIntIterator;
+
+/**
+ * 
+ * A common TIntIterator for filtering values
+ *
+ */
+public abstract class ATIntFilteredIterator implements TIntIterator {
+
+	/**
+	 * Underlying iterator
+	 */
+	protected final TIntIterator underlying;
+
+	/**
+	 * Next element
+	 */
+	protected int next;
+
+	/**
+	 * Next valid
+	 */
+	protected boolean nextValid = false;
+
+	/**
+	 * Validate next parameter
+	 * 
+	 * @param next will give us the opportunity for caching
+	 * @return true when next valid
+	 */
+	protected abstract boolean isValid(int next);
+
+	/**
+	 * Constructor for TIntFilteredIterator
+	 * 
+	 * @param underlying
+	 */
+	public ATIntFilteredIterator(TIntIterator underlying) {
+		this.underlying = underlying;
+		// Prefetches the first valid value so that next is ready before the first call.
+		hasNext();
+	}
+
+	@Override
+	public boolean hasNext() {
+		if (nextValid) {
+			return true;
+		}
+		while (underlying.hasNext()) {
+			next = underlying.next();
+			if (this.isValid(next)) {
+				nextValid = true;
+				return true;
+			}
+		}
+		nextValid = false;
+		return false;
+	}
+
+	@Override
+	public void remove() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int next() {
+		// Does not check hasNext(); the caller must. It returns the prefetched value, then
+		// advances to the following valid one.
+		int next = this.next;
+		nextValid = false;
+		this.hasNext();
+		return next;
+	}
+
+}
