@@ -60,7 +60,7 @@ public class QfsProperties {
 	/** Transform the given key value arrays into a Properties object. */
 	public static Properties toProps(final String... props) {
 	  final Properties properties = new Properties();
-	  QfsArrays.mutableMap(props).forEach(properties::setProperty);
+	  QfsArrays.<String, String>mutableMap((Object[]) props).forEach(properties::setProperty);
 	  return properties;
 	}
 
