@@ -2,6 +2,12 @@ package com.syvirel.fwk;
 
 import com.ixdaro.fwk.IxdaRoRuntimeException;
 import com.selsaren.logging.MessagesComposer;
+import com.syvirel.fwk.format.IFormatter;
+import com.syvirel.fwk.format.IParser;
+import com.syvirel.fwk.format.impl.FormatterExtendedPlugin;
+import com.syvirel.fwk.format.impl.ParserPlugin;
+import com.syvirel.fwk.ordering.IComparator;
+import com.syvirel.fwk.ordering.impl.ComparatorExtendedPlugin;
 import com.syvirel.fwk.types.impl.ExtendedPlugin;
 import com.syvirel.fwk.types.impl.Factory;
 import com.syvirel.fwk.types.impl.VariablePlugin;
@@ -24,6 +30,12 @@ public final class Registry {
 
 	/** Extended plugins, by interface of their values */
 	private static final Map<Class<?>, ExtendedPlugin<?>> EXTENDED_PLUGINS = new ConcurrentHashMap<>();
+
+	static {
+		PLUGINS.put(IParser.class, new ParserPlugin());
+		EXTENDED_PLUGINS.put(IFormatter.class, new FormatterExtendedPlugin());
+		EXTENDED_PLUGINS.put(IComparator.class, new ComparatorExtendedPlugin());
+	}
 
 	private Registry() {
 	}

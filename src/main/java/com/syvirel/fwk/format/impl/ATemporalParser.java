@@ -98,7 +98,7 @@ public abstract class ATemporalParser<T extends TemporalAccessor> extends Plugin
                 }
             } else {
                 try {
-                    return (IVariableParser<T>) this.getClass().getConstructor(Void.class).newInstance();
+                    return (IVariableParser<T>) this.getClass().getConstructor().newInstance();
                 } catch (Exception e) {
                     throw new IxdaRoRuntimeException(
                             "Failing to instantiate " + this.getClass().getSimpleName() + " from parser key " + key, e);

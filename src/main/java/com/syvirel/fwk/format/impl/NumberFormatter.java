@@ -129,6 +129,7 @@ public class NumberFormatter extends APatternFormatter {
 	 * deserialization.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		numberFormat = new ThreadLocalNumberFormat(locale, pattern);
 	}
 }

@@ -5,6 +5,8 @@ import com.syvirel.fwk.util.IMappedTuple;
 import com.syvirel.fwk.util.IMappedTupleEnricher;
 import com.syvirel.fwk.util.IMappedTupleFactory;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +33,7 @@ public class MappedTupleFactory implements IMappedTupleFactory {
   protected final List<String> keys;
 
   /** Mapped tuple enricher cache */
-  protected final transient EnricherCache cache = new EnricherCache();
+  protected transient EnricherCache cache = new EnricherCache();
 
   /**
    * Constructor
@@ -140,6 +142,12 @@ public class MappedTupleFactory implements IMappedTupleFactory {
   public IMappedTupleEnricher getEnricher(List<String> additionalKeys) {
     // Enrichers are cached per list of additional keys, so equal lists share one enricher.
     return cache.get(additionalKeys);
+  }
+
+  /** The transient cache is not restored by deserialization, so it is created again. */
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    cache = new EnricherCache();
   }
 
   /**
