@@ -1,0 +1,8 @@
+package com.selsaren.msg;
+
+/**
+ * Handle of a listener registered on a source of messages, returned when listening starts.
+ */
+public interface IListenerKey {
+
+}
