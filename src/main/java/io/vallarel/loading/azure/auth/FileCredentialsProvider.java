@@ -1,0 +1,35 @@
+package io.vallarel.loading.azure.auth;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Reads the connection string from the file {@code .azure/storage-connection-string} of the user's
+ * home directory.
+ */
+public class FileCredentialsProvider extends AAzureCredentialsProvider {
+
+	/** The file holding the connection string. */
+	protected final Path file = Paths.get(System.getProperty("user.home"), ".azure", "storage-connection-string");
+
+	/**
+	 * @return the trimmed content of the file, or null when it cannot be read
+	 */
+	@Override
+	String getConnectionString() {
+		try {
+			return new String(Files.readAllBytes(this.file), StandardCharsets.UTF_8).trim();
+		} catch (final IOException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "file " + this.file;
+	}
+
+}
