@@ -3,17 +3,16 @@ package io.vallarel.loading.azure.auth;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Reads the connection string from the file {@code .azure/storage-connection-string} of the user's
- * home directory.
+ * Reads the connection string from the file {@value #CONNECTION_STRING_FILE} of the user's home
+ * directory.
  */
 public class FileCredentialsProvider extends AAzureCredentialsProvider {
 
-	/** The file holding the connection string. */
-	protected final Path file = Paths.get(System.getProperty("user.home"), ".azure", "storage-connection-string");
+	/** The file holding the connection string, in the user's home directory. */
+	public static final String CONNECTION_STRING_FILE = ".azure/storage-connection-string";
 
 	/**
 	 * @return the trimmed content of the file, or null when it cannot be read
@@ -21,7 +20,9 @@ public class FileCredentialsProvider extends AAzureCredentialsProvider {
 	@Override
 	String getConnectionString() {
 		try {
-			return new String(Files.readAllBytes(this.file), StandardCharsets.UTF_8).trim();
+			return new String(
+					Files.readAllBytes(Paths.get(System.getProperty("user.home"), CONNECTION_STRING_FILE)),
+					StandardCharsets.UTF_8).trim();
 		} catch (final IOException e) {
 			return null;
 		}
@@ -29,7 +30,7 @@ public class FileCredentialsProvider extends AAzureCredentialsProvider {
 
 	@Override
 	public String toString() {
-		return "file " + this.file;
+		return "file ~/" + CONNECTION_STRING_FILE;
 	}
 
 }

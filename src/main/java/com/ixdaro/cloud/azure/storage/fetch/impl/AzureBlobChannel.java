@@ -2,6 +2,7 @@ package com.ixdaro.cloud.azure.storage.fetch.impl;
 
 import com.azure.core.util.Context;
 import com.azure.storage.blob.models.BlobRange;
+import com.azure.storage.blob.models.DownloadRetryOptions;
 import com.azure.storage.blob.specialized.BlobClientBase;
 import com.ixdaro.cloud.entity.ICloudEntityPath;
 import com.ixdaro.cloud.fetch.impl.AConcurrentlyFetchingChannel;
@@ -30,6 +31,9 @@ public class AzureBlobChannel extends AConcurrentlyFetchingChannel<BlobClientBas
 
 	/** Default delay between retries, in milliseconds. */
 	public static final long DEFAULT_RETRY_DELAY = 1000L;
+
+	/** The retries are made here, as configured, rather than by the client library. */
+	private static final DownloadRetryOptions NO_SDK_RETRIES = new DownloadRetryOptions().setMaxRetryRequests(0);
 
 	/** Number of retries of a failed range. */
 	protected final int maxRetries = Integer.getInteger(IxdaRoProperty.AZURE_CLOUD_SOURCE_MAX_RETRIES.getKey(), DEFAULT_MAX_RETRIES);
@@ -67,7 +71,7 @@ public class AzureBlobChannel extends AConcurrentlyFetchingChannel<BlobClientBas
 			try {
 				final ByteArrayOutputStream out = new ByteArrayOutputStream(count);
 				this.path.getUnderlying().downloadStreamWithResponse(
-						out, new BlobRange(offset, (long) count), null, null, false, null, Context.NONE);
+						out, new BlobRange(offset, (long) count), NO_SDK_RETRIES, null, false, null, Context.NONE);
 				return ByteBuffer.wrap(out.toByteArray());
 			} catch (final RuntimeException e) {
 				if (attempt >= this.maxRetries) {
