@@ -128,11 +128,10 @@ public class FileTask<I> {
 			}
 		});
 
+		latch.shutdown();
 		// In synchronous mode the caller blocks here until all channel tasks have completed.
 		if (context.parentSource.getConfiguration().getSynchronousMode()) {
 			latch.awaitCompletion();
-		} else {
-			latch.shutdown();
 		}
 	}
 

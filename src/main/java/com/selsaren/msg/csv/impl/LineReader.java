@@ -328,7 +328,7 @@ public class LineReader implements ILineReader {
 		public String toString() {
 			if (materialized == null) {
 
-				if (cacheEnabled && count <= MAX_FIELD_LENGTH) {
+				if (cacheEnabled && count <= MAX_FIELD_LENGTH && removalIdxs == null) {
 					// Lookup by the view itself works because its hash matches String.hashCode and
 					// equals compares chars against String keys.
 					materialized = cache.get(this);
