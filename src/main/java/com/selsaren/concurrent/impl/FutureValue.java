@@ -70,7 +70,7 @@ public class FutureValue<T> implements Future<T> {
 
 	@Override
 	public boolean isDone() {
-		return value != null;
+		return value != null && value != SIGNAL;
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class BackgroundOutputStream extends OutputStream {
 	
 	@Override
 	public String toString() {
-		return "Background InputStream over " + underlyingStream + " (" + taskCount + " tasks)";
+		return "Background OutputStream over " + underlyingStream + " (" + taskCount + " tasks)";
 	}
 
 }

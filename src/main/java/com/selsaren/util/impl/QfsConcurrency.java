@@ -217,6 +217,9 @@ public final class QfsConcurrency {
 	      }
 	      for (int i = 0; i < numTasks; ++i) {
 	        final ForkJoinTask<?> t = ts.get(i);
+	        if (t == null) {
+	          continue;
+	        }
 	        t.quietlyJoin();
 	        if (t.isCompletedAbnormally()) {
 	          final Throwable e = t.getException();
@@ -263,6 +266,9 @@ public final class QfsConcurrency {
 	    }
 	    for (int i = 0; i < numTasks; ++i) {
 	      final ForkJoinTask<?> t = tasks[i];
+	      if (t == null) {
+	        continue;
+	      }
 	      t.quietlyJoin();
 	      if (t.isCompletedAbnormally()) {
 	        final Throwable e = t.getException();
