@@ -1,0 +1,38 @@
+package com.syvirel.fwk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import com.ixdaro.fwk.IxdaRoRuntimeException;
+import com.ixdaro.tracing.trace.ISpan;
+import com.ixdaro.tracing.trace.impl.Span;
+import com.syvirel.fwk.format.IFormatter;
+import com.syvirel.fwk.types.impl.ExtendedPlugin;
+
+public class RegistryTest {
+
+	@Test
+	public void testCreateBuildsANewDefaultImplementation() {
+		final ISpan span = Registry.create(ISpan.class);
+		assertInstanceOf(Span.class, span);
+		assertNotSame(span, Registry.create(ISpan.class));
+		final IxdaRoRuntimeException e = assertThrows(IxdaRoRuntimeException.class, () -> Registry.create(IFormatter.class));
+		assertEquals("Could not determine Quartet Type implementation class for com.syvirel.fwk.format.IFormatter", e.getMessage());
+	}
+
+	@Test
+	public void testExtendedPluginOfAnUnregisteredInterfaceIsKeptForRegistrations() {
+		final ExtendedPlugin<Runnable> plugin = Registry.getExtendedPlugin(Runnable.class);
+		assertNull(plugin.valueOf("THREAD"));
+		plugin.add("THREAD", "a thread", Thread.class);
+		assertSame(plugin, Registry.getExtendedPlugin(Runnable.class));
+		assertInstanceOf(Thread.class, Registry.getExtendedPlugin(Runnable.class).valueOf("THREAD").create("name"));
+	}
+
+}
