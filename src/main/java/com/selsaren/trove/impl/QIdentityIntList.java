@@ -146,7 +146,8 @@ public class QIdentityIntList implements QIntList {
 
 	@Override
 	public int lastIndexOf(final int offset, final int value) {
-		return this.indexOf(0, value);
+		// Searches backwards from offset, so only the indices below offset count.
+		return value >= 0 && value < Math.min(offset, this.size) ? value : -1;
 	}
 
 	@Override
