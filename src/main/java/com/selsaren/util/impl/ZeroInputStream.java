@@ -35,6 +35,10 @@ public class ZeroInputStream extends InputStream {
 			}
 		} else if (blockLength == 0) {
 			fetchBlock();
+			// An empty stream has no block at all
+			if (blockLength == 0) {
+				return -1;
+			}
 		}
 		int index = this.index++;
 		// Same layout as the writer: header byte is index >>> 3, bit is index & 7; byte 10 is bit
