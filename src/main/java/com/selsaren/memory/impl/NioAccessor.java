@@ -4,6 +4,7 @@ import com.selsaren.fwk.services.InternalServiceException;
 
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.invoke.VarHandle;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -13,6 +14,9 @@ import java.lang.reflect.Method;
  *
  */
 class NioAccessor extends AClassAccessor {
+
+    /** The type PlatformOperations invokes the reservation handles with. */
+    private static final MethodType RESERVE_TYPE = MethodType.methodType(void.class, long.class, int.class);
 
     protected final MethodHandle reserveMemoryMethod;
     protected final MethodHandle unreserveMemoryMethod;
@@ -41,6 +45,17 @@ class NioAccessor extends AClassAccessor {
     }
 
     /**
+     * Finds a reservation method of java.nio.Bits: (long, int) before JDK 17, (long, long) since.
+     */
+    private static Method bitsMethod(final Class<?> nioClass, final String name) throws NoSuchMethodException {
+        try {
+            return nioClass.getDeclaredMethod(name, long.class, int.class);
+        } catch (final NoSuchMethodException e) {
+            return nioClass.getDeclaredMethod(name, long.class, long.class);
+        }
+    }
+
+    /**
      * Each failure to find a class, member or access is wrapped in InternalServiceException.
      * SecurityException and unchecked access errors from setAccessible propagate to
      * createAccessorWithFallback instead.
@@ -49,18 +64,10 @@ class NioAccessor extends AClassAccessor {
         try {
             // To be able to use this static VarHandle, will have to use `--add-opens java.base/java.nio=ALL-UNNAMED`.
             final Class<?> nioClass = Class.forName("java.nio.Bits");
-            // The parameter types (long, int) fix the handle type that PlatformOperations must
+            // The handles are adapted to (long, int), the type that PlatformOperations must
             // match exactly when it calls invokeExact.
-            final Method reserveMemoryMethod = nioClass.getDeclaredMethod(
-                "reserveMemory",
-                long.class,
-                int.class
-            );
-            final Method unreserveMemoryMethod = nioClass.getDeclaredMethod(
-                "unreserveMemory",
-                long.class,
-                int.class
-            );
+            final Method reserveMemoryMethod = bitsMethod(nioClass, "reserveMemory");
+            final Method unreserveMemoryMethod = bitsMethod(nioClass, "unreserveMemory");
             // Read through a VarHandle, so the value is read again on every get() rather than
             // captured once here.
             final Field maxMemoryField = nioClass.getDeclaredField("MAX_MEMORY");
@@ -78,8 +85,8 @@ class NioAccessor extends AClassAccessor {
             final MethodHandles.Lookup lookup = MethodHandles.lookup();
             // Access is checked when a handle is created, not when it is invoked. That is why
             // these handles are created while the accessible flags are still true.
-            final MethodHandle reserveMemoryMethodHandle = lookup.unreflect(reserveMemoryMethod);
-            final MethodHandle unreserveMemoryMethodHandle = lookup.unreflect(unreserveMemoryMethod);
+            final MethodHandle reserveMemoryMethodHandle = lookup.unreflect(reserveMemoryMethod).asType(RESERVE_TYPE);
+            final MethodHandle unreserveMemoryMethodHandle = lookup.unreflect(unreserveMemoryMethod).asType(RESERVE_TYPE);
             final MethodHandle addressMethodHandle = lookup.unreflect(addressMethod);
             // privateLookupIn requires java.nio to be open to this module, as noted above.
             final VarHandle maxMemoryVarHandle = MethodHandles
