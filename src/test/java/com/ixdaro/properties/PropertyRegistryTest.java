@@ -1,5 +1,6 @@
 package com.ixdaro.properties;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ public class PropertyRegistryTest {
 	public void testGetBooleanReadsTheSystemPropertyOrTheDefault() {
 		final IxdaRoProperty property = IxdaRoProperty.LOG_SUPPRESSED_PROPERTY;
 		final String key = property.getKey();
+		assertEquals("completer.log.suppressed", key);
 		try {
 			System.clearProperty(key);
 			assertTrue(PropertyRegistry.getBoolean(property, true));
