@@ -8,11 +8,13 @@ import io.vallarel.loading.azure.auth.SystemPropertiesCredentialsProvider;
 import io.vallarel.loading.azure.auth.VallarelAzureCredentialsProviderChain;
 import io.vallarel.loading.azure.impl.AzurePath;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Points the Azure plugin at Azurite (started by scripts/with-azurite.sh) and fills containers.
@@ -48,6 +50,14 @@ public final class AzuriteFixture {
 
 	public static void upload(final BlobContainerClient container, final String name, final byte[] content) {
 		container.getBlobClient(name).upload(BinaryData.fromBytes(content), true);
+	}
+
+	public static byte[] gzip(final String text) throws IOException {
+		final ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return gzipped.toByteArray();
 	}
 
 	/**

@@ -13,13 +13,11 @@ import com.ixdaro.cloud.fetch.impl.CloudFetchingConfig;
 import io.vallarel.loading.azure.AzuriteFixture;
 import io.vallarel.loading.cloud.ACloudPath;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,11 +54,7 @@ class AzurePathTest {
 	void readingThroughOpenAndTheFetchingChannel() throws Exception {
 		final String text = "id,name\n1,first\n2,second\n3,third\n";
 		final BlobContainerClient container = AzuriteFixture.container("read", "single.csv", text);
-		final ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
-		try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-		}
-		AzuriteFixture.upload(container, "single.csv.gz", gzipped.toByteArray());
+		AzuriteFixture.upload(container, "single.csv.gz", AzuriteFixture.gzip(text));
 
 		assertEquals(text, read(parse("read/single.csv", null).open()));
 		assertEquals(text, read(parse("read/single.csv.gz", null).open()));
