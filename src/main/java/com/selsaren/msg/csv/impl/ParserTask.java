@@ -267,7 +267,7 @@ public class ParserTask<I> implements IParserTask<I> {
 					nextTaskInitialState.cancel();
 				} else {
 					// Example: firstLine 1000 and lineCount 250 give a next first line of 1250.
-					final long nextLineToRead = firstLine + lineCount;
+					final int nextLineToRead = (int) (firstLine + lineCount);
 					nextTaskInitialState.set(new ParserTaskInitialState(nextLineToRead, additionalInitialChars));
 				}
 
