@@ -18,9 +18,6 @@ import gnu.trove.list.array.TIntArrayList;
  */
 public class Parser {
 
-	/** the parser configuration */
-	protected final ICSVParserConfiguration cfg;
-
 	/** one reader per thread, since a reader is not shared across threads */
 	protected final ThreadLocal<LineReader> readers;
 
@@ -29,7 +26,6 @@ public class Parser {
 	 * @param cfg the parser configuration
 	 */
 	public Parser(final ICSVParserConfiguration cfg) {
-		this.cfg = cfg;
 		this.readers = ThreadLocal.withInitial(() -> new LineReader(cfg));
 	}
 
