@@ -1,11 +1,9 @@
 package com.syvirel.fwk.ordering.impl;
 
-import com.syvirel.fwk.ordering.IComparator;
-
 /**
  * Comparator of strings in their natural order, nulls first.
  */
-public class StringComparator implements IComparator<String> {
+public class StringComparator extends ToStringComparator {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,14 +12,6 @@ public class StringComparator implements IComparator<String> {
 	@Override
 	public String getType() {
 		return type;
-	}
-
-	@Override
-	public int compare(String o1, String o2) {
-		if (o1 == null || o2 == null) {
-			return o1 == o2 ? 0 : o1 == null ? -1 : 1;
-		}
-		return o1.compareTo(o2);
 	}
 
 }
