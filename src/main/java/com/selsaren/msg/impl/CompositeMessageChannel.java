@@ -39,11 +39,6 @@ public class CompositeMessageChannel<H, B> implements IMessageChannel<H, B> {
 		return new CompositeMessage<>(messages);
 	}
 
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + channels;
-	}
-
 	/**
 	 * A message forwarding each call to several messages.
 	 */
