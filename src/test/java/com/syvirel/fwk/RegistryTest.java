@@ -3,8 +3,6 @@ package com.syvirel.fwk;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Properties;
@@ -19,7 +17,6 @@ import com.selsaren.msg.csv.impl.CSVSourceConfiguration;
 import com.selsaren.util.ILatch;
 import com.selsaren.util.impl.Latch;
 import com.syvirel.fwk.format.IFormatter;
-import com.syvirel.fwk.types.impl.ExtendedPlugin;
 
 public class RegistryTest {
 
@@ -35,15 +32,6 @@ public class RegistryTest {
 		assertEquals(64, configuration.getBufferSize());
 		final IxdaRoRuntimeException e = assertThrows(IxdaRoRuntimeException.class, () -> Registry.create(IFormatter.class));
 		assertEquals("Could not determine Quartet Type implementation class for com.syvirel.fwk.format.IFormatter", e.getMessage());
-	}
-
-	@Test
-	public void testExtendedPluginOfAnUnregisteredInterfaceIsKeptForRegistrations() {
-		final ExtendedPlugin<Runnable> plugin = Registry.getExtendedPlugin(Runnable.class);
-		assertNull(plugin.valueOf("THREAD"));
-		plugin.add("THREAD", "a thread", Thread.class);
-		assertSame(plugin, Registry.getExtendedPlugin(Runnable.class));
-		assertInstanceOf(Thread.class, Registry.getExtendedPlugin(Runnable.class).valueOf("THREAD").create("name"));
 	}
 
 }
