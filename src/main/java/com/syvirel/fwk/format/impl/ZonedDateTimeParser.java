@@ -2,6 +2,9 @@ package com.syvirel.fwk.format.impl;
 
 import java.time.ZonedDateTime;
 
+/**
+ * Parser of {@link ZonedDateTime} values with a date-time pattern.
+ */
 public class ZonedDateTimeParser extends ATemporalParser<ZonedDateTime> {
 
 	/** Serial version UID */
