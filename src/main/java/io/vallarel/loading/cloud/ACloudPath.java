@@ -147,9 +147,4 @@ public abstract class ACloudPath<E, C> {
 		return localCopy;
 	}
 
-	@Override
-	public String toString() {
-		return this.getPath();
-	}
-
 }

@@ -47,9 +47,4 @@ public class AzureCloudDirectory implements ICloudDirectory<BlobClientBase> {
 		return entities;
 	}
 
-	@Override
-	public String toString() {
-		return this.container + "/" + this.prefix;
-	}
-
 }
