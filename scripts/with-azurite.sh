@@ -23,7 +23,4 @@ for _ in $(seq 1 60); do
 	sleep 0.5
 done
 node -e "$probe" || { echo "azurite does not answer on 127.0.0.1:10000" >&2; exit 1; }
-set +e
 "$@"
-rc=$?
-exit $rc
