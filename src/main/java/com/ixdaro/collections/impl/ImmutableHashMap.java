@@ -94,7 +94,9 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 
 	@Override
 	public ImmutableSet<Map.Entry<K, V>> entrySet() {
-		return ImmutableHashSet.of(underlying.entrySet());
+		// The entries come from the read-only view, so setValue on them throws
+		// UnsupportedOperationException.
+		return ImmutableHashSet.of(toMap().entrySet());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ixdaro.collections.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.BitSet;
@@ -54,6 +55,12 @@ public class ImmutableCollectionsTest {
 		assertEquals(Map.of("b", 2), put.remove("a").mapValues((k, v) -> v + 1).toMap());
 		assertEquals(1, put.filterByValue(v -> v > 0).remove("a").size());
 		assertEquals(0, ImmutableHashMap.empty().size());
+
+		final ImmutableMap<String, Integer> ab = ImmutableHashMap.of(Map.of("a", 1, "b", 2));
+		for (Map.Entry<String, Integer> entry : ab.entrySet()) {
+			assertThrows(UnsupportedOperationException.class, () -> entry.setValue(99));
+		}
+		assertEquals(Map.of("a", 1, "b", 2), ab.toMap());
 	}
 
 }
