@@ -39,8 +39,8 @@ public abstract class ATIntFilteredIterator implements TIntIterator {
 	 */
 	public ATIntFilteredIterator(TIntIterator underlying) {
 		this.underlying = underlying;
-		// Prefetches the first valid value so that next is ready before the first call.
-		hasNext();
+		// The first valid value is looked for on the first call to hasNext or next, so that
+		// isValid sees a fully built subclass.
 	}
 
 	@Override
@@ -66,12 +66,11 @@ public abstract class ATIntFilteredIterator implements TIntIterator {
 
 	@Override
 	public int next() {
-		// Does not check hasNext(); the caller must. It returns the prefetched value, then
-		// advances to the following valid one.
-		int next = this.next;
-		nextValid = false;
+		// Does not check the result of hasNext(); the caller must. It looks for the next valid
+		// value if none is ready yet, and returns it.
 		this.hasNext();
-		return next;
+		nextValid = false;
+		return this.next;
 	}
 
 }

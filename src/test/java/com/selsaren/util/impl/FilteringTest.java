@@ -11,6 +11,7 @@ import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
 
+import gnu.trove.iterator.TIntIterator;
 import gnu.trove.list.array.TIntArrayList;
 
 public class FilteringTest {
@@ -56,6 +57,28 @@ public class FilteringTest {
 			read.add(odds.next());
 		}
 		assertEquals(new TIntArrayList(new int[] { 1, 3, 5 }), read);
+
+		// isValid reads a field of the subclass, set after the super constructor has run.
+		final class AtLeast extends ATIntFilteredIterator {
+			private final int min;
+
+			AtLeast(TIntIterator underlying, int min) {
+				super(underlying);
+				this.min = min;
+			}
+
+			@Override
+			protected boolean isValid(int next) {
+				return next >= min;
+			}
+		}
+		final AtLeast atLeast = new AtLeast(new TIntArrayList(new int[] { 1, 2, 3, 5, 6, 7 }).iterator(), 5);
+		read.clear();
+		read.add(atLeast.next());
+		while (atLeast.hasNext()) {
+			read.add(atLeast.next());
+		}
+		assertEquals(new TIntArrayList(new int[] { 5, 6, 7 }), read);
 	}
 
 }
