@@ -162,9 +162,9 @@ public class QfsStrings {
 	}
 
 	protected static String protectFromInterpolation(String value) {
-	  // replaceAll treats backslashes in the replacement specially. Each backslash is doubled so
-	  // it comes out as one literal backslash.
-	  return value.replaceAll(Pattern.quote("\\"), "\\\\\\\\");
+	  // replaceAll treats backslashes and '$' in the replacement specially, so both are quoted to
+	  // come out literally.
+	  return Matcher.quoteReplacement(value);
 	}
 
 	/**

@@ -46,6 +46,10 @@ public class QfsHelpersTest {
 		assertArrayEquals(new String[] { "a\\;b", "c" }, QfsStrings.split("a\\;b;c", ";", '\\'));
 		assertEquals("a\\,b", QfsStrings.escape("a,b", ',', '\\'));
 		assertEquals("a,b", QfsStrings.unescape("a\\,b", ',', '\\'));
+		assertEquals("a$,b$c", QfsStrings.escape("a,b$c", ',', '$'));
+		assertEquals("a,b$c", QfsStrings.unescape("a$,b$c", ',', '$'));
+		assertEquals("price\\$5,x", QfsStrings.escape("price$5,x", '$', '\\'));
+		assertEquals("price$5,x", QfsStrings.unescape("price\\$5,x", '$', '\\'));
 		assertThrows(IllegalArgumentException.class, () -> QfsStrings.join(v -> v, ",", "a", "b,c"));
 		assertEquals(3, QfsStrings.distanceLevenshtein("Kitten", "sitting"));
 		assertEquals("$1 done" + System.lineSeparator(), QfsStrings.format("%{v} done%n", Map.of("v", "$1")));
