@@ -14,7 +14,7 @@ public class StringParser extends PluginValue implements IParser<String> {
 
 	@Override
 	public String parse(CharSequence sequence) throws IxdaRoRuntimeException {
-		return sequence.toString();
+		return sequence.length() == 0 ? null : sequence.toString();
 	}
 
 	@Override

@@ -45,6 +45,7 @@ public class ParserPluginTest {
 		assertEquals((short) 3, parse("short", "3"));
 		assertEquals(2.5f, parse("float", "2.5"));
 		assertEquals("a b", parse("string", "a b"));
+		assertNull(parse("string", ""));
 		assertNull(parser("nosuch"));
 	}
 
@@ -67,6 +68,7 @@ public class ParserPluginTest {
 		assertArrayEquals(new Object[] { LocalDate.of(2020, 2, 1), LocalDate.of(2021, 4, 3) },
 				(Object[]) parse("vector[fastLocalDate[dd/MM/yyyy],2]", "01/02/2020;03/04/2021"));
 		assertArrayEquals(new String[] { "a", "", "b" }, (String[]) parse("string[]", "a;;b"));
+		assertArrayEquals(new Object[] { "a", null, "b" }, (Object[]) parse("vector[string]", "a;;b"));
 		assertArrayEquals(new int[] { 4, 5 }, (int[]) parse("int[2,|]", "4|5"));
 		assertEquals("vector[string]", parser("vector[]").key());
 	}
