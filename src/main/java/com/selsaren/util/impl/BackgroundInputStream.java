@@ -272,8 +272,21 @@ public class BackgroundInputStream extends InputStream {
 	}
 	
 	@Override
-	public void close() throws IOException {
+	public synchronized void close() throws IOException {
 		super.close();
+		// A background read under way is let finish, and its result dropped, before the
+		// underlying stream is touched.
+		if (futureBuffer != null) {
+			try {
+				futureBuffer.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new IOException(e);
+			} catch (ExecutionException e) {
+				// Dropped with the buffer
+			}
+			futureBuffer = null;
+		}
 		// For zip and tar streams only the current entry is closed, leaving the archive open for
 		// the entries that follow.
 		if(this.underlyingStream instanceof ZipInputStream) {

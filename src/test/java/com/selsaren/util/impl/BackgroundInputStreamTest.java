@@ -8,10 +8,12 @@ import com.selsaren.util.tar.impl.TarInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -65,6 +67,59 @@ class BackgroundInputStreamTest {
 				}
 			}
 			assertEquals(List.of("d/a.txt=con", "b.txt=content of b.txt"), read);
+		} finally {
+			pool.shutdownNow();
+		}
+	}
+
+	@Test
+	void closeLetsTheBackgroundReadFinishBeforeTheNextEntries() throws IOException {
+		final ExecutorService pool = Executors.newCachedThreadPool(new NamedThreadFactory("test"));
+		try {
+			final byte[] big = new byte[200_000];
+			new Random(2).nextBytes(big);
+			final ByteArrayOutputStream tar = new ByteArrayOutputStream();
+			try (TarArchiveOutputStream tos = new TarArchiveOutputStream(tar)) {
+				tos.putArchiveEntry(new TarArchiveEntry("sub/"));
+				tos.closeArchiveEntry();
+				for (String name : new String[] { "a.txt", "sub/b.bin", "c.txt", "sub/d.txt", "e.txt" }) {
+					final byte[] content = name.endsWith(".bin") ? big : name.getBytes(StandardCharsets.UTF_8);
+					final TarArchiveEntry entry = new TarArchiveEntry(name);
+					entry.setSize(content.length);
+					tos.putArchiveEntry(entry);
+					tos.write(content);
+					tos.closeArchiveEntry();
+				}
+			}
+			// A slow archive stream: the read ahead is still under way when the entry is closed.
+			final InputStream slow = new FilterInputStream(new ByteArrayInputStream(tar.toByteArray())) {
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+					return super.read(b, off, Math.min(len, 4096));
+				}
+			};
+			final List<String> read = new ArrayList<>();
+			try (TarInputStream tis = new TarInputStream(slow)) {
+				TarEntry entry;
+				while ((entry = tis.getNextEntry()) != null) {
+					if (!entry.isDirectory()) {
+						try (InputStream in = new BackgroundInputStream(tis, pool)) {
+							if (entry.getName().endsWith(".bin")) {
+								assertArrayEquals(Arrays.copyOf(big, 5_000), in.readNBytes(5_000));
+								read.add(entry.getName());
+							} else {
+								read.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+							}
+						}
+					}
+				}
+			}
+			assertEquals(List.of("a.txt", "sub/b.bin", "c.txt", "sub/d.txt", "e.txt"), read);
 		} finally {
 			pool.shutdownNow();
 		}
