@@ -114,13 +114,23 @@ class AzureCloudCsvTopicFactoryTest {
 			AzuriteFixture.upload(container, "data/c.csv", "id,name\n6,c\n".getBytes(StandardCharsets.UTF_8));
 			source.fetch(List.of(single));
 			assertEquals(List.of("topics/single.csv [5, changed]"), single.take());
+			// Two listeners on one topic: each sees every change, with its own record of what it saw.
+			final Channel other = new Channel("directory");
 			directory.completed.drainPermits();
 			source.listen(directory);
-			assertTrue(directory.completed.tryAcquire(10, TimeUnit.SECONDS));
-			assertEquals(List.of("topics/data/c.csv [6, c]"), directory.take());
+			source.listen(other);
+			for (Channel channel : List.of(directory, other)) {
+				assertTrue(channel.completed.tryAcquire(10, TimeUnit.SECONDS));
+				assertEquals(List.of("topics/data/c.csv [6, c]"), channel.take());
+			}
+			AzuriteFixture.upload(container, "data/e.csv", "id,name\n8,e\n".getBytes(StandardCharsets.UTF_8));
+			for (Channel channel : List.of(directory, other)) {
+				assertTrue(channel.completed.tryAcquire(10, TimeUnit.SECONDS));
+				assertEquals(List.of("topics/data/e.csv [8, e]"), channel.take());
+			}
 
 			directoryTopic.close();
-			container.getBlobClient("data/c.csv").delete();
+			container.getBlobClient("data/a.csv").delete();
 			assertEquals(1, directoryTopic.poll().deleted().size());
 		}
 	}

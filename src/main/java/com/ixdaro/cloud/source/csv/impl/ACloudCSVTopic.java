@@ -90,25 +90,38 @@ public abstract class ACloudCSVTopic<E> implements ICSVTopic<ICloudEntityPath<E>
 
 	@Override
 	public synchronized IFileEvent<ICloudEntityPath<E>> poll() {
+		return poll(this.lastModified, this.providers);
+	}
+
+	/**
+	 * Lists the files and compares them with a record of what was seen, which it updates.
+	 *
+	 * @param lastModified Last modification time of each file seen, by key.
+	 * @param providers Data provider of each file seen, by key.
+	 * @return the changes, or null if there are none
+	 */
+	protected synchronized IFileEvent<ICloudEntityPath<E>> poll(
+			final Map<String, Instant> lastModified,
+			final Map<String, ICsvDataProvider<ICloudEntityPath<E>>> providers) {
 		final List<ICsvDataProvider<ICloudEntityPath<E>>> created = new ArrayList<>();
 		final List<ICsvDataProvider<ICloudEntityPath<E>>> modified = new ArrayList<>();
-		final Map<String, ICsvDataProvider<ICloudEntityPath<E>>> gone = new HashMap<>(this.providers);
+		final Map<String, ICsvDataProvider<ICloudEntityPath<E>>> gone = new HashMap<>(providers);
 		for (final ICloudEntityPath<E> entity : this.listEntities()) {
 			final String key = entity.getKey();
 			final Instant time = entity.getLastModified();
-			final Instant previous = this.lastModified.put(key, time);
+			final Instant previous = lastModified.put(key, time);
 			gone.remove(key);
 			if (previous == null) {
 				final ICsvDataProvider<ICloudEntityPath<E>> provider = this.providerFactory.create(entity);
-				this.providers.put(key, provider);
+				providers.put(key, provider);
 				created.add(provider);
 			} else if (!previous.equals(time)) {
-				modified.add(this.providers.get(key));
+				modified.add(providers.get(key));
 			}
 		}
 		for (final String key : gone.keySet()) {
-			this.lastModified.remove(key);
-			this.providers.remove(key);
+			lastModified.remove(key);
+			providers.remove(key);
 		}
 		if (created.isEmpty() && modified.isEmpty() && gone.isEmpty()) {
 			return null;
@@ -118,17 +131,20 @@ public abstract class ACloudCSVTopic<E> implements ICSVTopic<ICloudEntityPath<E>
 
 	/**
 	 * Polls every {@link #pollingDelayInMs} milliseconds, from now until the topic is closed, and
-	 * reports the changes to the listener.
+	 * reports the changes to the listener. The listener has its own record of what it has seen,
+	 * starting from what the topic's polls have seen.
 	 */
 	@Override
 	public synchronized IListenerKey listen(final IFileListener<ICloudEntityPath<E>> listener) {
 		if (this.poller == null) {
 			this.poller = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("topic-" + this.name));
 		}
+		final Map<String, Instant> seen = new HashMap<>(this.lastModified);
+		final Map<String, ICsvDataProvider<ICloudEntityPath<E>>> seenProviders = new HashMap<>(this.providers);
 		this.poller.scheduleWithFixedDelay(
 				() -> {
 					try {
-						final IFileEvent<ICloudEntityPath<E>> event = this.poll();
+						final IFileEvent<ICloudEntityPath<E>> event = this.poll(seen, seenProviders);
 						if (event != null) {
 							listener.onEvent(this, event);
 						}
