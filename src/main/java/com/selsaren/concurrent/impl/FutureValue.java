@@ -89,10 +89,10 @@ public class FutureValue<T> implements Future<T> {
 		} else if (value == NULL_VALUE) {
 			return null;
 		} else if (value instanceof Throwable) {
-			// CancellationException is a RuntimeException, so get() on a cancelled future throws
-			// it directly; other Throwables are wrapped in ExecutionException.
-			if (value instanceof RuntimeException) {
-				throw (RuntimeException) value;
+			// get() on a cancelled future throws its CancellationException directly; other
+			// Throwables, unchecked ones included, are wrapped in ExecutionException.
+			if (value instanceof CancellationException) {
+				throw (CancellationException) value;
 			}
 			throw new ExecutionException((Throwable) value);
 		} else {

@@ -209,8 +209,13 @@ public class SingleConsumerQueue<T> extends TryLock {
 	public void forEach(Consumer<T> consumer) {
 		Node<T> p = this.head, n;
 		while ((n = p.getNext()) != null) {
-			consumer.accept(n.item);
-			p = n;
+			if (n == p) {
+				// A node linked to itself was removed by a consumer, so the walk goes on from head.
+				p = this.head;
+			} else {
+				consumer.accept(n.item);
+				p = n;
+			}
 		}
 	}
 

@@ -109,8 +109,11 @@ public class BackgroundOutputStream extends OutputStream {
 	
 	@Override
 	public void close() throws IOException {
-		flush();
-		underlyingStream.close();
+		try {
+			flush();
+		} finally {
+			underlyingStream.close();
+		}
 	}
 
 	/**

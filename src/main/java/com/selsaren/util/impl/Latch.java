@@ -69,13 +69,13 @@ public class Latch implements ILatch {
 			newPending = pending - 1;
 			newState = pack(terminated, newPending);
 		} while (!this.state.compareAndSet(state, newState));
-		// Only the decrement that brings a shut-down latch to zero runs the completion and wakes a
-		// waiter. Shutdown does the same when nothing is pending, so this happens exactly once.
+		// Only the decrement that brings a shut-down latch to zero runs the completion and wakes the
+		// waiters. Shutdown does the same when nothing is pending, so this happens exactly once.
 		if (0 != terminated && 0 == newPending) {
 			if (null != this.completion)
 				this.completion.onCompletion();
 			synchronized (this) {
-				this.notify();
+				this.notifyAll();
 			}
 		}
 		return newPending;
@@ -94,7 +94,7 @@ public class Latch implements ILatch {
 				terminated = high(state);
 				pending = low(state);
 				// An interrupt ends the wait, and the method returns whether or not the latch has
-				// completed.
+				// completed, with the thread's interrupt flag set again.
 				try {
 					while (0 == terminated || pending > 0) {
 						this.wait();
@@ -103,7 +103,7 @@ public class Latch implements ILatch {
 						pending = low(state);
 					}
 				} catch (InterruptedException e) {
-					// Fails silently
+					Thread.currentThread().interrupt();
 				}
 			}
 	}
@@ -133,7 +133,7 @@ public class Latch implements ILatch {
 			if (null != this.completion)
 				this.completion.onCompletion();
 			synchronized (this) {
-				this.notify();
+				this.notifyAll();
 			}
 		}
 	}

@@ -106,10 +106,12 @@ public class QfsClass {
 				return parameterTypeOptional;
 			}
 
-			// A type variable returned from the parent belongs to the child class and is replaced
-			// by the child's actual argument. Any other non-class type, such as a wildcard or
-			// nested parameterized type, resolves to empty.
-			if (parameterType instanceof TypeVariable) {
+			// A type variable of the child class returned from the parent is replaced by the
+			// child's actual argument. A variable of another class (reached through a superclass
+			// extended raw) and any other non-class type, such as a wildcard or nested
+			// parameterized type, resolve to empty.
+			if (parameterType instanceof TypeVariable
+					&& ((TypeVariable<?>) parameterType).getGenericDeclaration().equals(childTypeClass)) {
 				@SuppressWarnings("unchecked")
 				final TypeVariable<Class<?>> outputTypeVariable = (TypeVariable<Class<?>>) parameterType;
 				assert outputTypeVariable.getGenericDeclaration().equals(childTypeClass);

@@ -49,8 +49,11 @@ public class ZeroInputStream extends InputStream {
 		// A set bit in the header means the byte is non-zero and stored after the header
 		if ((1 << positionInBucket & bucket) != 0) {
 			int position = this.position++;
-			if (eof && position >= blockLength)
-				return 1;
+			// A block cut short before this non-zero byte fails, and the stream ends there
+			if (eof && ZeroOutputStream.HEADER_SIZE + position >= blockLength) {
+				this.index = ZeroOutputStream.BLOCK_SIZE;
+				throw new IOException("The stream " + is + " ends inside a block, before its non-zero byte " + position);
+			}
 			return (block[ZeroOutputStream.HEADER_SIZE + position] & 0xFF);
 		} else {
 			return 0;

@@ -42,20 +42,27 @@ public class ZeroOutputStream extends OutputStream {
 
 	@Override
 	public void flush() throws IOException {
-		if (count > 0) {
+		// Only a full block is written: the reader expands every block to BLOCK_SIZE bytes, so a
+		// partial block stays buffered until it fills up or the stream is closed.
+		if (count == BLOCK_SIZE) {
 			// An all-zero block costs just the 512-byte header.
 			os.write(block, 0, HEADER_SIZE + position);
+			count = 0;
+			position = 0;
+			// write only sets header bits with |=, so the buffer must be cleared or the previous
+			// block's bits would remain.
+			Arrays.fill(block, (byte) 0);
 		}
 		os.flush();
-		count = 0;
-		position = 0;
-		// write only sets header bits with |=, so the buffer must be cleared or the previous
-		// block's bits would remain.
-		Arrays.fill(block, (byte) 0);
 	}
 
 	@Override
 	public void close() throws IOException {
+		// A partial last block is written as a full one: its missing bytes are zeros, as the
+		// reader reads them.
+		if (count > 0) {
+			count = BLOCK_SIZE;
+		}
 		flush();
 		os.close();
 	}

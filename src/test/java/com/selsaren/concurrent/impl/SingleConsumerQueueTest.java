@@ -68,5 +68,19 @@ class SingleConsumerQueueTest {
 		assertEquals("[2, 3]", queue.toString());
 		assertEquals(2, queue.tryConsume(procedure(n -> true)));
 		assertTrue(queue.isEmpty());
+
+		// A walk that reaches a node the consumer removed meanwhile goes on from head.
+		queue.offer(4);
+		queue.offer(5);
+		queue.offer(6);
+		final List<Integer> walked = new ArrayList<>();
+		queue.forEach(n -> {
+			if (walked.add(n) && n == 4) {
+				queue.tryConsume(procedure(m -> true));
+				queue.offer(7);
+			}
+			assertTrue(walked.size() < 10);
+		});
+		assertEquals(List.of(4, 5, 7), walked);
 	}
 }

@@ -51,6 +51,10 @@ class FutureValueTest {
 		final IOException error = new IOException("x");
 		failed.setException(error);
 		assertSame(error, assertThrows(ExecutionException.class, failed::get).getCause());
+		final FutureValue<String> failedUnchecked = new FutureValue<>();
+		final IllegalArgumentException unchecked = new IllegalArgumentException("y");
+		failedUnchecked.setException(unchecked);
+		assertSame(unchecked, assertThrows(ExecutionException.class, failedUnchecked::get).getCause());
 
 		final FutureValue<String> cancelled = new FutureValue<>();
 		assertTrue(cancelled.cancel());

@@ -25,13 +25,21 @@ class LatchTest {
 		assertThrows(IllegalStateException.class, latch::increment);
 		assertFalse(latch.isCompleted());
 
-		final Thread waiter = new Thread(latch::awaitCompletion);
-		waiter.start();
+		// Every waiter is woken, not only one.
+		final Thread[] waiters = { new Thread(latch::awaitCompletion), new Thread(latch::awaitCompletion) };
+		for (Thread waiter : waiters) {
+			waiter.start();
+			for (int i = 0; i < 5000 && waiter.getState() != Thread.State.WAITING; i++) {
+				Thread.sleep(1);
+			}
+		}
 		assertEquals(1, latch.decrement());
 		assertEquals(0, completions.get());
 		assertEquals(0, latch.decrement());
-		waiter.join(5000);
-		assertFalse(waiter.isAlive());
+		for (Thread waiter : waiters) {
+			waiter.join(5000);
+			assertFalse(waiter.isAlive());
+		}
 		assertTrue(latch.isCompleted());
 		assertEquals(1, completions.get());
 		assertThrows(IllegalStateException.class, latch::decrement);

@@ -21,7 +21,10 @@ public class ZeroStreamsTest {
 		data[ZeroOutputStream.BLOCK_SIZE + 10] = (byte) 0xFF;
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZeroOutputStream out = new ZeroOutputStream(bytes)) {
-			out.write(data);
+			// A flush in the middle of a block writes nothing of it yet.
+			out.write(data, 0, 5);
+			out.flush();
+			out.write(data, 5, data.length - 5);
 		}
 		// two headers and the two non-zero bytes
 		assertEquals(2 * ZeroOutputStream.HEADER_SIZE + 2, bytes.size());
@@ -33,6 +36,13 @@ public class ZeroStreamsTest {
 		assertEquals(-1, new ZeroInputStream(new ByteArrayInputStream(new byte[0])).read());
 		final byte[] truncated = Arrays.copyOf(bytes.toByteArray(), 10);
 		assertThrows(IOException.class, () -> new ZeroInputStream(new ByteArrayInputStream(truncated)).read());
+		final byte[] cutInBlock = Arrays.copyOf(bytes.toByteArray(), bytes.size() - 1);
+		final InputStream cut = new ZeroInputStream(new ByteArrayInputStream(cutInBlock));
+		assertThrows(IOException.class, () -> {
+			while (cut.read() != -1) {
+			}
+		});
+		assertEquals(-1, cut.read());
 	}
 
 }

@@ -415,19 +415,22 @@ public abstract class CancellableCountedCompleterWithChildren<T> extends Cancell
 	 */
 	public Collection<CancellableCountedCompleterWithChildren<?>> getActiveChildren() {
 		// The field is read again for the loop. This is consistent because, once set, it is never
-		// reset to null in this class.
+		// reset to null in this class. The loop holds the synchronized list's lock, so that children
+		// added or removed concurrently wait for it.
 		if (children != null) {
 			final Collection<CancellableCountedCompleterWithChildren<?>> activeChildren = new ArrayList<>();
-			for (final CountedCompleter<?> child : children) {
-				if (child instanceof CancellableCountedCompleterWithChildren) {
-					final CancellableCountedCompleterWithChildren<?> childCompleter = (CancellableCountedCompleterWithChildren<?>) child;
-					// Only unfinished children of this type are kept. Children of other types are
-					// logged and left out.
-					if (!childCompleter.hasCompletedWork()) {
-						activeChildren.add(childCompleter);
+			synchronized (children) {
+				for (final CountedCompleter<?> child : children) {
+					if (child instanceof CancellableCountedCompleterWithChildren) {
+						final CancellableCountedCompleterWithChildren<?> childCompleter = (CancellableCountedCompleterWithChildren<?>) child;
+						// Only unfinished children of this type are kept. Children of other types are
+						// logged and left out.
+						if (!childCompleter.hasCompletedWork()) {
+							activeChildren.add(childCompleter);
+						}
+					} else {
+						LOGGER.warning(this + " has a non-CancellableCountedCompleterWithChildren subtask : " + child);
 					}
-				} else {
-					LOGGER.warning(this + " has a non-CancellableCountedCompleterWithChildren subtask : " + child);
 				}
 			}
 			return activeChildren;
