@@ -94,29 +94,39 @@ public class FileTask<I> {
 		IFileInfo<I> fileInfo = dataProvider.getFileInfo();
 
 		IFileInfo.FileType fileType = fileInfo.getFileType();
-		switch (fileType) {
-		case ZIP:
-			handleZipFile(fileInfo, readableByteChannel);
-			break;
-		case TGZ:
-			handleTgzFile(fileInfo, readableByteChannel);
-			break;
-		case GZIP:
-			handleGzipFile(fileInfo, readableByteChannel);
-			break;
-		// A flat file is parsed straight from the provider channel, which is also the resource to
-		// close.
-		case FLAT: {// return the original channel for a raw data file
-			// input will be readableByteChannel
-			closeable = readableByteChannel;
-			context.processChannel(this, fileInfo, readableByteChannel);
-		}
-			break;
-		default:
-			// Unsupported types fail before any completion is installed, so nothing is closed by
-			// this task.
-			throw new IxdaRoRuntimeException("FileTask is not able to handle " + fileType + " types of files.");
+		try {
+			switch (fileType) {
+			case ZIP:
+				handleZipFile(fileInfo, readableByteChannel);
+				break;
+			case TGZ:
+				handleTgzFile(fileInfo, readableByteChannel);
+				break;
+			case GZIP:
+				handleGzipFile(fileInfo, readableByteChannel);
+				break;
+			// A flat file is parsed straight from the provider channel, which is also the resource to
+			// close.
+			case FLAT: {// return the original channel for a raw data file
+				// input will be readableByteChannel
+				closeable = readableByteChannel;
+				context.processChannel(this, fileInfo, readableByteChannel);
+			}
+				break;
+			default:
+				// Unsupported types fail before any completion is installed, so nothing is closed by
+				// this task.
+				throw new IxdaRoRuntimeException("FileTask is not able to handle " + fileType + " types of files.");
 
+			}
+		} catch (IOException e) {
+			// A file that fails while it is read, such as a truncated archive, closes its stream,
+			// or the provider channel if no stream was opened over it yet.
+			if (closeable == null) {
+				closeable = readableByteChannel;
+			}
+			onCompletion();
+			throw e;
 		}
 
 		// The completion is installed only after every entry has been dispatched to the context.

@@ -209,10 +209,11 @@ public class PublicationQueue<I> {
 	 * @param message the initial message
 	 */
 	public void notifyParserFailure(Throwable t, IMessage<? extends IFileInfo<I>, ILineReader> message) {
-		// A failed task releases the latch but does not add to taskCount or the statistics.
+		// A failed task releases the latch but does not add to taskCount or the statistics. Its
+		// exception is recorded first, so that the completion the release may run reports it.
+		this.exceptions.add(t);
 		latch.decrement();
 		IHealthEventDispatcher.onEvent(new CsvFileParsingFailure(fileInfo.getFullName(), getParsingInfo(), t));	
-		this.exceptions.add(t);
 		message.onError(t);
 	}
 

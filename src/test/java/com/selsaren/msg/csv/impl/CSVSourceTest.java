@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaro.fwk.IxdaRoRuntimeException;
 import com.selsaren.msg.csv.ICSVParserConfiguration;
+import com.selsaren.msg.csv.IFileInfo;
+import com.selsaren.msg.csv.IParsingInfo;
 import com.selsaren.msg.csv.IParsingWorkload;
 import com.selsaren.msg.csv.impl.LocalTopic.LocalFile;
 import com.syvirel.fwk.ordering.IComparator;
@@ -169,6 +171,28 @@ class CSVSourceTest {
 			src.fetch(List.of(c));
 			assertEquals(List.of("s.csv:0 [5, sync, 5]"), c.records());
 			assertEquals(List.of("started s.csv", "completed s.csv"), c.events);
+		}
+	}
+
+	@Test
+	void aFailureOfTheLastTaskAfterShutdownIsInTheStoppedParsingInfo() throws Exception {
+		try (CSVSource<Path> src = new CSVSource<>()) {
+			final List<IParsingInfo> stopped = new ArrayList<>();
+			final Collector c = new Collector("t");
+			final ParserContext<Path> context = new ParserContext<>(src, src.createParserConfiguration(List.of("v")), null, c) {
+				@Override
+				public void notifyParsingStopped(IFileInfo<Path> info, IParsingInfo parsingInfo) {
+					stopped.add(parsingInfo);
+				}
+			};
+			final LocalFile file = new LocalFile(dir, dir.resolve("f.csv"));
+			final PublicationQueue<Path> queue = new PublicationQueue<>(context, file, "t");
+			queue.registerParserTask();
+			queue.shutdown();
+			final IOException failure = new IOException("x");
+			queue.notifyParserFailure(failure, c.newMessage(file));
+			assertEquals(List.of(failure), ((ParsingInfo) stopped.get(0)).exceptions);
+			assertEquals(List.of("error f.csv"), c.events);
 		}
 	}
 
