@@ -52,7 +52,7 @@ public class MessagesComposer {
 	
 	// QUERY MESSAGES
 	
-	public static final String EXC_QUERY = "ERROR: An exception was raised when processing the query of type {1}.\\n Underlying exception: {2}.";
+	public static final String EXC_QUERY = "ERROR: An exception was raised when processing the query of type {0}.\n Underlying exception: {1}.";
 	/**
 	 * {0} is the query type. {1} names the supported queries or the plugin interface that must be
 	 * registered.

@@ -80,8 +80,7 @@ public class DirectMemory {
     }
 
     // Reserves 32 MiB (33554432), 16 MiB (16777216) and 8 MiB (8388608), printing the pool
-    // statistics after each step. It then releases all 56 MiB (58720256 = 33554432 + 16777216 +
-    // 8388608) in a single call.
+    // statistics after each step. It then releases the three reservations, one call each.
     public static void main(final String[] params) {
         final PrintStream printer = System.out;
 
@@ -102,9 +101,11 @@ public class DirectMemory {
         printer.println(getTotalCapacity());
         printer.println(getCount());
 
-        // The single release must equal the sum of the three reservations above. Otherwise the
-        // reserved total printed afterwards does not return to its starting value.
-        unreserveMemory(58720256);
+        // Each reservation is released by its own call, so that the buffer count, and the page
+        // padding of each, return to their starting values.
+        unreserveMemory(33554432);
+        unreserveMemory(16777216);
+        unreserveMemory(8388608);
 
         printer.println(getReservedMemory());
         printer.println(getTotalCapacity());

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.Buffer;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -312,9 +313,14 @@ public class PlatformOperations {
             try {
                 // Any other direct buffer class is replaced by the Buffer held in its att field,
                 // and the cleaner is looked up on that object. Because buffer is reassigned, an
-                // error message names the replacement object.
+                // error message names the replacement object. A read-only buffer class extends
+                // the writable one, which declares the field.
                 if (!buffer.getClass().getName().equals("java.nio.DirectByteBuffer")) {
-                    final Field attField = buffer.getClass().getDeclaredField("att");
+                    Class<?> attClass = buffer.getClass();
+                    while (Arrays.stream(attClass.getDeclaredFields()).noneMatch(field -> field.getName().equals("att"))) {
+                        attClass = attClass.getSuperclass();
+                    }
+                    final Field attField = attClass.getDeclaredField("att");
                     attField.setAccessible(true);
                     buffer = (Buffer) attField.get(buffer);
                 }

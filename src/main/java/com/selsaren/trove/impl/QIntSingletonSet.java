@@ -49,7 +49,8 @@ public class QIntSingletonSet implements TIntSet {
 
 	@Override
 	public boolean contains(final int entry) {
-		return value == entry;
+		// EMPTY is never a member, even when it is the value of the empty set.
+		return !isEmpty() && value == entry;
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public class QIntSingletonSet implements TIntSet {
 			if (iterator.hasNext()) {
 				final Object element = iterator.next();
 				if (element instanceof Integer) {
-					return value == ((Integer) element).intValue();
+					return contains(((Integer) element).intValue());
 				} else {
 					return false;
 				}
@@ -135,7 +136,7 @@ public class QIntSingletonSet implements TIntSet {
 		if (size > 1) {
 			return false;
 		} else if (size == 1) {
-			return value == collection.iterator().next();
+			return contains(collection.iterator().next());
 		} else {
 			return true;
 		}
@@ -147,7 +148,7 @@ public class QIntSingletonSet implements TIntSet {
 		if (size > 1) {
 			return false;
 		} else if (size == 1) {
-			return value == array[0];
+			return contains(array[0]);
 		} else {
 			return true;
 		}

@@ -29,6 +29,10 @@ public class DirectMemoryTest {
 
 		PlatformOperations.destroyBuffer(buffer);
 		assertEquals(reserved, DirectMemory.getReservedMemory());
+
+		// A read-only view is destroyed through the buffer it was made from.
+		PlatformOperations.destroyBuffer(ByteBuffer.allocateDirect(1 << 16).asReadOnlyBuffer());
+		assertEquals(reserved, DirectMemory.getReservedMemory());
 	}
 
 }
