@@ -4,6 +4,8 @@ import com.ixdaro.fwk.IxdaRoRuntimeException;
 import com.syvirel.fwk.format.IVariableParser;
 import com.syvirel.fwk.types.impl.PluginValue;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.TemporalAccessor;
@@ -17,7 +19,8 @@ public abstract class ATemporalParser<T extends TemporalAccessor> extends Plugin
     private static final long serialVersionUID = 1L;
 
     protected final String pattern;
-    protected final DateTimeFormatter formatter;
+    /** Not serializable, so transient and built again from the pattern in readObject */
+    protected transient DateTimeFormatter formatter;
     protected final Class<T> clazz;
 
     /**
@@ -32,6 +35,11 @@ public abstract class ATemporalParser<T extends TemporalAccessor> extends Plugin
         // IllegalArgumentException rather than at parse time.
         this.formatter = DateTimeFormatter.ofPattern(pattern);
         this.clazz = clazz;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        formatter = DateTimeFormatter.ofPattern(pattern);
     }
 
     public DateTimeFormatter getFormatter() {

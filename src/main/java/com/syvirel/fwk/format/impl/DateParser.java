@@ -33,9 +33,9 @@ public class DateParser extends PluginValue implements IVariableParser<Date> {
     protected String datePattern;
 
     /**
-     * Thread-safe date formatter
+     * Thread-safe date formatter, not serialized: see {@link #readResolve()}
      */
-    protected final ThreadLocal<DateFormat> dateFormat = new ThreadLocal<DateFormat>() {
+    protected final transient ThreadLocal<DateFormat> dateFormat = new ThreadLocal<DateFormat>() {
         // SimpleDateFormat is not thread-safe, so each thread builds its own instance from
         // datePattern the first time it calls get.
         @Override
@@ -47,6 +47,15 @@ public class DateParser extends PluginValue implements IVariableParser<Date> {
             return format;
         }
     };
+
+    /**
+     * The formatter is transient, so a deserialized parser is built again from its pattern.
+     *
+     * @return a parser of the same pattern
+     */
+    private Object readResolve() {
+        return new DateParser(datePattern);
+    }
 
     /** Constructor with {@link #DEFAULT_PATTERN}. */
     public DateParser() {

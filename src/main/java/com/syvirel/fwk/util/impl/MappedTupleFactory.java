@@ -180,9 +180,9 @@ public class MappedTupleFactory implements IMappedTupleFactory {
       /** Configured enrichment key list, lookup in the map should be done using the keys of this list */
       List<String> configuredEnrichmentKeys;
       /** Enricher associated to the configured enrichment key list */
-      final MappedTupleEnricher enricher;
+      final IMappedTupleEnricher enricher;
 
-      public CacheEntry(List<String> configuredEnrichmentKeys, MappedTupleEnricher enricher) {
+      public CacheEntry(List<String> configuredEnrichmentKeys, IMappedTupleEnricher enricher) {
         this.configuredEnrichmentKeys = configuredEnrichmentKeys;
         this.enricher = enricher;
       }
@@ -192,15 +192,17 @@ public class MappedTupleFactory implements IMappedTupleFactory {
      * The identity check skips hashing the list when the caller passes the same instance again.
      * Otherwise lookup falls back to equals on the map.
      */
-    MappedTupleEnricher get(List<String> configuredEnrichmentKeys) {
-      // usage of most recently used entry allows to reuse the same enricher in most cases
-      if(current.configuredEnrichmentKeys == configuredEnrichmentKeys){
-        return current.enricher;
+    IMappedTupleEnricher get(List<String> configuredEnrichmentKeys) {
+      // usage of most recently used entry allows to reuse the same enricher in most cases; the
+      // field is read once, so that the keys checked and the enricher returned are of one entry
+      final CacheEntry mostRecent = current;
+      if(mostRecent.configuredEnrichmentKeys == configuredEnrichmentKeys){
+        return mostRecent.enricher;
       }
       // getting the entry for the same key
       final CacheEntry entry = cache.get(configuredEnrichmentKeys);
       if(entry == null){
-        final MappedTupleEnricher enricher = new MappedTupleEnricher(MappedTupleFactory.this, configuredEnrichmentKeys);
+        final IMappedTupleEnricher enricher = createEnricher(configuredEnrichmentKeys);
         final CacheEntry newEntry = new CacheEntry(configuredEnrichmentKeys, enricher);
         // If another thread inserted an entry for an equal list first, that entry wins and the
         // enricher built here is dropped. This way all callers share one enricher per list.

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -74,7 +78,7 @@ public class ParserPluginTest {
 	}
 
 	@Test
-	public void testTemporalKeys() {
+	public void testTemporalKeys() throws Exception {
 		assertEquals(LocalDate.of(2024, 3, 1), parse("LocalDate[dd/MM/yyyy]", "01/03/2024"));
 		assertEquals(LocalTime.of(10, 30), parse("LocalTime[HH:mm]", "10:30"));
 		assertEquals(LocalDateTime.of(2024, 3, 1, 10, 30), parse("LocalDateTime[dd/MM/yyyy HH:mm]", "01/03/2024 10:30"));
@@ -87,6 +91,17 @@ public class ParserPluginTest {
 		assertEquals(ZonedDateTime.of(2024, 3, 1, 10, 30, 0, 0, ZoneOffset.ofHours(2)),
 				parse("ZonedDateTime[]", "2024-03-01T10:30+02:00"));
 		assertEquals("DATE[yyyyMMdd]", parser("DATE[]").key());
+
+		// Date parsers are serializable and parse the same after a round trip.
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(parser("DATE[dd.MM.yyyy]"));
+			out.writeObject(parser("LocalDate[dd/MM/yyyy]"));
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertEquals(new GregorianCalendar(2024, 2, 1).getTime(), ((IParser<?>) in.readObject()).parse("01.03.2024"));
+			assertEquals(LocalDate.of(2024, 3, 1), ((IParser<?>) in.readObject()).parse("01/03/2024"));
+		}
 	}
 
 }
