@@ -45,14 +45,14 @@ public class ExceptionInterruptor extends AtomicReference<Throwable> implements 
 	/**
 	 * Interrupts with the given error if no error is set yet.
 	 *
-	 * @param interruptor the error to record
+	 * @param error the error to record
 	 * @return true if the given error was recorded
 	 */
-	public boolean interrupt(final Throwable interruptor) {
+	public boolean interrupt(final Throwable error) {
 		if (getPlain() == null) {
 			// Returns false when another error is already recorded, including one set between the
 			// check and the CAS.
-			return this.compareAndSet(null, interruptor);
+			return this.compareAndSet(null, error);
 		}
 		return false;
 	}
