@@ -271,10 +271,10 @@ public abstract class CancellableCountedCompleterWithChildren<T> extends Cancell
 	 * @return a String representing the remaining work for this multi-completer
 	 */
 	public String printPendingCompleters() {
-		final PrinterVisitor consumer = new PrinterVisitor();
-		visitCompletersRecursively(consumer);
-		consumer.completeVisit();
-		return consumer.getOuput();
+		final PrinterVisitor printer = new PrinterVisitor();
+		visitCompletersRecursively(printer);
+		printer.completeVisit();
+		return printer.getOutput();
 	}
 
 	/**

@@ -41,7 +41,7 @@ class PrinterVisitor implements CompleterVisitor {
 	/**
 	 * @return the text written by the visit, once it is complete
 	 */
-	public String getOuput() {
+	public String getOutput() {
 		return output;
 	}
 
