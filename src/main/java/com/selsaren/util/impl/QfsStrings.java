@@ -139,8 +139,7 @@ public class QfsStrings {
 	  // separator yields a trailing empty element, unlike String.split.
 	  splitValues.add(currentString.toString());
 
-	  final String[] result = splitValues.toArray(new String[0]);
-	  return result;
+	  return splitValues.toArray(new String[0]);
 	}
 
 	/** @return the given value with the given separator escaped. */
