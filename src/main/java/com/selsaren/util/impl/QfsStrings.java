@@ -262,7 +262,7 @@ public class QfsStrings {
 	 * @return an alphanumeric string (lowercase only) of an arbitrary size
 	 */
 	public static String generateRandomString(final int size) {
-	  final int radix = 36; // default radix for BigInteger.toString(radix)
+	  final int radix = Character.MAX_RADIX; // 36: digits and lowercase letters
 	  // log2(36) ≈ 5.17 bits per base-36 digit, plus 64 spare bits, so the number almost always
 	  // has more than size digits before truncation. Size 8 gives ceil(8 * 5.17 + 64) = 106 random
 	  // bits.
