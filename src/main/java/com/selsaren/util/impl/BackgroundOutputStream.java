@@ -122,9 +122,9 @@ public class BackgroundOutputStream extends OutputStream {
 	 * @throws Throwable
 	 */
 	protected void nextBuffer() throws Throwable { 
-		ByteBuffer currentBuffer = this.currentBuffer;
+		ByteBuffer filledBuffer = this.currentBuffer;
 		// The first call only allocates a buffer.
-		if(currentBuffer == null) {
+		if(filledBuffer == null) {
 			this.currentBuffer = new ByteBuffer();
 		} else {
 			ByteBuffer nextBuffer;
@@ -140,9 +140,9 @@ public class BackgroundOutputStream extends OutputStream {
 			this.currentBuffer = nextBuffer;
 			
 			// Check if there is data in the current buffer
-			if(currentBuffer.position > 0) {
+			if(filledBuffer.position > 0) {
 				// An empty buffer is not written; a completed future hands it back for reuse.
-				futureBuffer = threadPool.submit(new WriteBufferTask(currentBuffer));
+				futureBuffer = threadPool.submit(new WriteBufferTask(filledBuffer));
 			} else {
 				futureBuffer = new Future<BackgroundOutputStream.ByteBuffer>() {
 					
@@ -158,12 +158,12 @@ public class BackgroundOutputStream extends OutputStream {
 					
 					@Override
 					public ByteBuffer get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-						return currentBuffer;
+						return filledBuffer;
 					}
 					
 					@Override
 					public ByteBuffer get() throws InterruptedException, ExecutionException {
-						return currentBuffer;
+						return filledBuffer;
 					}
 					
 					@Override
