@@ -63,10 +63,10 @@ public class SingleConsumerQueue<T> extends TryLock {
 		/**
 		 * Return false to prevent consuming more packets.
 		 *
-		 * @param n The item of the next consumed Node.
+		 * @param item The item of the next consumed Node.
 		 * @return whether the item was consumed.
 		 */
-		boolean consume(T n);
+		boolean consume(T item);
 
 		@Override
 		default boolean consume(INode<T> n) {
