@@ -11,10 +11,10 @@ public class ErrorUtil {
 
 	public static Throwable getRootCause(Throwable error) {
 		Throwable root = error;
-		Throwable parent;
+		Throwable cause;
 		// getCause stops on a self-referencing cause, so the loop ends on the deepest cause.
-		while((parent = getCause(root)) != null) {
-			root = parent;
+		while((cause = getCause(root)) != null) {
+			root = cause;
 		}
 		return root;
 	}
