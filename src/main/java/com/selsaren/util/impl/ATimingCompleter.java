@@ -60,9 +60,9 @@ public abstract class ATimingCompleter<T> extends CancellableCountedCompleter<T>
 	 * Logs the time elapsed since the creation of this completer.
 	 */
 	protected void afterCompletion() {
-		final long d = System.nanoTime() - startTime;
+		final long elapsed = System.nanoTime() - startTime;
 		// Truncates to whole milliseconds; for example, 2,500,000 ns is logged as 2.
-		this.doLog(TimeUnit.NANOSECONDS.toMillis(d));
+		this.doLog(TimeUnit.NANOSECONDS.toMillis(elapsed));
 	}
 
 	/**
