@@ -327,7 +327,7 @@ public final class QfsConcurrency {
 	  // With any null element, the other tasks are still submitted, but the exception is thrown
 	  // instead of returning their handles.
 	  if (tasks != null) {
-	    final List<ForkJoinTask<?>> submitedTasks = new ArrayList<>(tasks.size());
+	    final List<ForkJoinTask<?>> submittedTasks = new ArrayList<>(tasks.size());
 
 	    Throwable ex = null;
 
@@ -339,7 +339,7 @@ public final class QfsConcurrency {
 	          ex = new NullPointerException();
 	        }
 	      } else {
-	        submitedTasks.add(pool.submit(t));
+	        submittedTasks.add(pool.submit(t));
 	      }
 	    }
 
@@ -347,7 +347,7 @@ public final class QfsConcurrency {
 	      UnsafeUtil.throwException(ex);
 	    }
 
-	    return submitedTasks;
+	    return submittedTasks;
 	  } else {
 	    return Collections.emptyList();
 	  }
