@@ -292,7 +292,7 @@ public class SharedTaskQueue<T> {
 	}
 
 	/**
-	 * Basic node for the inner representation of the {@link StackedTask} tasks.
+	 * Basic node for the inner representation of the {@link SharedTask} tasks.
 	 * @param <S> The type of the contributed result.
 	 */
 	protected class StackedTask<S extends T> extends ConcurrentStack.ANode<StackedTask<S>> {
