@@ -397,7 +397,7 @@ public class QfsArrays {
 	@SafeVarargs
 	public static <T> T[] toArray(Class<T> clazz, T first, T...others) {
 		// The result has room for first at index 0 followed by every element of others.
-		final T[] res = (T[]) genericArray(clazz, others.length + 1);
+		final T[] res = genericArray(clazz, others.length + 1);
 		res[0] = first;
 		System.arraycopy(others, 0, res, 1, others.length);
 		return res;
