@@ -421,20 +421,20 @@ public class QfsArrays {
 
 	protected static void crossJoinObjects(Collection<Object[]> result, Stack<Object[]> unsetParameters, Stack<Object> parametersValues) {
 		if (unsetParameters.isEmpty()) {
-			Object[] newCJ = new Object[parametersValues.size()];
+			Object[] tuple = new Object[parametersValues.size()];
 			// The values stack holds the last array's value at the bottom, so it is copied in
 			// reverse to put each value back in its array's slot.
 			int index = parametersValues.size();
 			for (Object p : parametersValues) {
 				--index;
-				newCJ[index] = p;
+				tuple[index] = p;
 			}
-			result.add(newCJ);
+			result.add(tuple);
 		}
 		else {
 			Object[] unsetParameter = unsetParameters.pop();
-			for (Object newP : unsetParameter) {
-				parametersValues.add(newP);
+			for (Object value : unsetParameter) {
+				parametersValues.add(value);
 				crossJoinObjects(result, unsetParameters, parametersValues);
 				parametersValues.pop();
 			}
