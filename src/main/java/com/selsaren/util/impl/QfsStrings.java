@@ -139,8 +139,7 @@ public class QfsStrings {
 	  // separator yields a trailing empty element, unlike String.split.
 	  splitValues.add(currentString.toString());
 
-	  final String[] result = splitValues.toArray(new String[0]);
-	  return result;
+	  return splitValues.toArray(new String[0]);
 	}
 
 	/** @return the given value with the given separator escaped. */
@@ -263,7 +262,7 @@ public class QfsStrings {
 	 * @return an alphanumeric string (lowercase only) of an arbitrary size
 	 */
 	public static String generateRandomString(final int size) {
-	  final int radix = 36; // default radix for BigInteger.toString(radix)
+	  final int radix = Character.MAX_RADIX; // 36: digits and lowercase letters
 	  // log2(36) ≈ 5.17 bits per base-36 digit, plus 64 spare bits, so the number almost always
 	  // has more than size digits before truncation. Size 8 gives ceil(8 * 5.17 + 64) = 106 random
 	  // bits.
