@@ -130,8 +130,7 @@ public class CSVSource<I> implements ICSVSource<I> {
 	protected ParserThreadPool createThreadPool() {
 		// The third argument is bufferSize times 1024, so a bufferSize of 64 passes 65536. The
 		// pool keeps these sizes until it is closed, even if configure is called again.
-		ParserThreadPool threadPool = new ParserThreadPool("csv-worker-" + name, configuration.getParserThreads(), 1024 * configuration.getBufferSize());
-		return threadPool;
+		return new ParserThreadPool("csv-worker-" + name, configuration.getParserThreads(), 1024 * configuration.getBufferSize());
 	}
 
 	@Override
@@ -278,8 +277,7 @@ public class CSVSource<I> implements ICSVSource<I> {
 			throw new IllegalArgumentException("Fetching unknown topic from " + this + ": " + channel.getTopic());
 		}		
 		// Register the listener on the topic
-		final IListenerKey listenerToken = topic.listen(listener);
-		return listenerToken;
+		return topic.listen(listener);
 	}	
 	
 	/**
