@@ -371,8 +371,7 @@ public class ParserTask<I> implements IParserTask<I> {
 	 * @return the next parser task for the parent channel
 	 */
 	protected ParserTask<I> next(FutureValue<ParserTaskInitialState> parserInitialState, byte[] initialBytes) {
-		ParserTask<I> next = new ParserTask<I>(parent, taskIndex + 1L, parserInitialState, initialBytes);
-		return next;
+		return new ParserTask<I>(parent, taskIndex + 1L, parserInitialState, initialBytes);
 	}
 
 }
