@@ -106,12 +106,11 @@ public class PublicationQueue<I> {
 				+this.publishingTime.get();
 		// The exceptions are copied so the returned info does not change as later failures are
 		// added.
-		IParsingInfo parsingInfo = new ParsingInfo(this.byteCount.get(), this.characterCount.get(), this.lineCount.get(), this.recordCount.get(),
+		return new ParsingInfo(this.byteCount.get(), this.characterCount.get(), this.lineCount.get(), this.recordCount.get(),
 				context.getNumberSkippedLines(), creationTime, Duration.between(creationTime, Instant.now()),
 				elapsedTime,
 				this.readingTime.get(), this.decodingTime.get(), this.parsingTime.get(), this.publishingTime.get(),
 				new ArrayList<>(exceptions));
-		return parsingInfo;
 	}
 
 	/**
