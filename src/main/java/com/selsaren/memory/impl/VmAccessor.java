@@ -35,12 +35,12 @@ class VmAccessor extends AClassAccessor {
 	static VmAccessor doCreate() {
 		try {
 			// To be able to invoke VM's static getter method, will have to use `--add-exports java.base/jdk.internal.misc=ALL-UNNAMED`.
-			final Class<?> nioClass = Class.forName("jdk.internal.misc.VM");
+			final Class<?> vmClass = Class.forName("jdk.internal.misc.VM");
 			// PlatformOperations calls these through invokeExact with (long) and (boolean) casts.
 			// The methods must therefore keep the no-argument types returning long and boolean
 			// exactly.
-			final Method maxDirectMemoryMethod = nioClass.getDeclaredMethod("maxDirectMemory");
-			final Method isAlignedMethod = nioClass.getDeclaredMethod("isDirectMemoryPageAligned");
+			final Method maxDirectMemoryMethod = vmClass.getDeclaredMethod("maxDirectMemory");
+			final Method isAlignedMethod = vmClass.getDeclaredMethod("isDirectMemoryPageAligned");
 
 			final MethodHandles.Lookup lookup = MethodHandles.lookup();
 			// Without setAccessible, unreflecting succeeds only when jdk.internal.misc is exported
