@@ -11,8 +11,8 @@ public class AttributeTypes {
 
 	private static final int		ZONE_ATTRIBUTES			= 0x0001_0000;
 	/**
-	 * Divisor in getContentType. It equals MASK_ARRAY by value but serves only to shift the
-	 * content down by 8 bits.
+	 * Factor in createType and divisor in getContentType. It equals MASK_ARRAY by value but serves
+	 * only to shift the content by 8 bits.
 	 */
 	private static final int		ZONE_JAVATYPE			= 0x0000_0100;
 	/**
@@ -39,17 +39,17 @@ public class AttributeTypes {
 		int type = 0;
 
 		if (isArray) {
-			type |= 0x000000100;
+			type |= AttributeTypes.MASK_ARRAY;
 		}
 
 		if (isPrimitive) {
-			type |= 0x000000200;
+			type |= AttributeTypes.MASK_PRIMITIVE;
 		}
 
 		// nativeType is shifted up 8 bits, so a CONTENT_XXX value must keep its low nibble zero
 		// and stay at or below 0xF0 to land only in bits 12 to 15. Example: CONTENT_INT 0x30
 		// becomes 0x3000, and the primitive flag makes TYPE_INT 0x3200.
-		type |= nativeType * 0x100;
+		type |= nativeType * AttributeTypes.ZONE_JAVATYPE;
 
 		return type;
 	}
