@@ -84,7 +84,7 @@ public final class WindowsPlatform implements IPlatform
 
 		try {
 			// load the kernel32 library
-			this.kernel32Lib = (Kernel32) SaferNative.loadLibrary("kernel32", Kernel32.class,
+			this.kernel32Lib = SaferNative.loadLibrary("kernel32", Kernel32.class,
 					W32APIOptions.UNICODE_OPTIONS);
 			LOG.config("The kernel library was successfully loaded.");
 
