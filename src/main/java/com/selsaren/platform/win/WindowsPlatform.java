@@ -35,10 +35,8 @@ public final class WindowsPlatform implements IPlatform
 	 * A null address lets the system choose where the block is placed.
 	 */
 	protected static final WinDef.LPVOID MMAP_PTR_ARG = new WinDef.LPVOID(Pointer.NULL);
-	// MEM_COMMIT | MEM_RESERVE
-	protected static final WinDef.DWORD MMAP_MEM_ARG = new WinDef.DWORD(0x3000L);
-	// PAGE_READWRITE
-	protected static final WinDef.DWORD MMAP_PROT_ARG = new WinDef.DWORD(0x04L);
+	protected static final WinDef.DWORD MMAP_MEM_ARG = new WinDef.DWORD(WinNT.MEM_COMMIT | WinNT.MEM_RESERVE);
+	protected static final WinDef.DWORD MMAP_PROT_ARG = new WinDef.DWORD(WinNT.PAGE_READWRITE);
 	/**
 	 * Size 0 is what VirtualFree expects together with MEM_RELEASE.
 	 */
@@ -580,7 +578,7 @@ public final class WindowsPlatform implements IPlatform
 	{
 		// Specify that we are only reserving the address space (MEM_RESERVE)
 		final WinDef.LPVOID ptr = this.kernel32Lib.VirtualAlloc(MMAP_PTR_ARG, new BaseTSD.SIZE_T(size),
-				new WinDef.DWORD(0x2000L), MMAP_PROT_ARG);
+				new WinDef.DWORD(WinNT.MEM_RESERVE), MMAP_PROT_ARG);
 
 		// Reserved pages cannot be accessed until commit is called on them; useHugePage has no
 		// effect here.
@@ -602,10 +600,9 @@ public final class WindowsPlatform implements IPlatform
 	@Override
 	public void commit(final long address, final long size, boolean useHugePage)
 	{
-		// MEM_COMMIT
 		final WinDef.LPVOID ptr = this.kernel32Lib.VirtualAlloc(new WinDef.LPVOID(Pointer.createConstant(address)),
 				new BaseTSD.SIZE_T(size),
-				new WinDef.DWORD(0x1000L), MMAP_PROT_ARG);
+				new WinDef.DWORD(WinNT.MEM_COMMIT), MMAP_PROT_ARG);
 
 		// Committing only works inside a range reserved before, and it covers every page touched
 		// by address to address + size.
@@ -680,19 +677,16 @@ public final class WindowsPlatform implements IPlatform
 
 	public boolean isReservered(long ptr)
 	{
-		// MEM_RESERVE
-		return (getMemoryState(ptr) & 0x2000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_RESERVE) != 0;
 	}
 
 	public boolean isCommitted(long ptr)
 	{
-		// MEM_COMMIT
-		return (getMemoryState(ptr) & 0x1000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_COMMIT) != 0;
 	}
 
 	public boolean isFree(long ptr)
 	{
-		// MEM_FREE
-		return (getMemoryState(ptr) & 0x10000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_FREE) != 0;
 	}
 }
