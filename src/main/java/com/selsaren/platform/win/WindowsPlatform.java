@@ -155,9 +155,9 @@ public final class WindowsPlatform implements IPlatform
 	{
 		final Set<Integer> allProcessors = new LinkedHashSet<>();
 		for (final ProcessorInformationWrapper pr : this.processorRelationships) {
-			// Relationship 0 is RelationProcessorCore, so logical processors come only from core
-			// entries and packages, caches and NUMA entries are ignored.
-			if (0 == pr.relationship) {
+			// Logical processors come only from core entries; packages, caches and NUMA entries
+			// are ignored.
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore == pr.relationship) {
 				allProcessors.addAll(pr.getProcessors());
 			}
 		}
@@ -168,7 +168,7 @@ public final class WindowsPlatform implements IPlatform
 	{
 		final Set<Integer> nodes = new LinkedHashSet<>();
 		for (final ProcessorInformationWrapper pr : this.processorRelationships) {
-			if (1 == pr.relationship) {
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode == pr.relationship) {
 				nodes.add(pr.numaNode);
 			}
 		}
@@ -190,7 +190,7 @@ public final class WindowsPlatform implements IPlatform
 			// addAll is true only if at least one new id was added, so an entry whose processors
 			// were all seen before is not counted again. A core whose mask holds two logical
 			// processors counts as one core.
-			if (0 == pr.relationship && allProcessors.addAll(pr.getProcessors())) {
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore == pr.relationship && allProcessors.addAll(pr.getProcessors())) {
 				cores++;
 			}
 		}
@@ -294,16 +294,16 @@ public final class WindowsPlatform implements IPlatform
 		{
 			// Codes outside 0 to 3 fall through to the unknown label.
 			switch ((int) code) {
-				case 0:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore:
 					return "RelationProcessorCore";
 
-				case 1:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode:
 					return "RelationNumaNode";
 
-				case 2:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationCache:
 					return "RelationCache";
 
-				case 3:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorPackage:
 					return "RelationProcessorPackage";
 
 			}
@@ -319,20 +319,16 @@ public final class WindowsPlatform implements IPlatform
 
 			switch (this.relationship) {
 
-				// RelationNumaNode
-				case 1:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode:
 					builder.append(", NUMA node: " + this.numaNode);
 					break;
 
-				// RelationCache
-				case 2:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationCache:
 					builder.append(", cache: ").append(this.cache);
 					break;
 
-				// RelationProcessorCore
-				case 0:
-					// LTP_PC_SMT
-					if (this.flags == 1) {
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore:
+					if (this.flags == WinNT.LTP_PC_SMT) {
 						builder.append(", hyperthreading enabled");
 					}
 					break;
