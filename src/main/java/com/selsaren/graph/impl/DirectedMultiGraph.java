@@ -28,17 +28,17 @@ public class DirectedMultiGraph<K, V, E> extends DirectedGraph<K, V, Collection<
 	@Override
 	public void addEdge(K k1, K k2, E e) {
 		// All parallel edges between k1 and k2 share one list. The first edge creates it.
-		Collection<E> mes = getEdge(k1, k2);
+		Collection<E> pairEdges = getEdge(k1, k2);
 		
-		if(mes == null){
-			mes  = new LinkedList<E>();
+		if(pairEdges == null){
+			pairEdges  = new LinkedList<E>();
 			// The list is appended to after being stored. This relies on setEdge keeping this list
 			// instance.
-			setEdge(k1, k2, mes);
+			setEdge(k1, k2, pairEdges);
 		}
 		
 		// Duplicates are kept: adding the same e twice stores it twice.
-		mes.add(e);
+		pairEdges.add(e);
 	}
 
 	/* (non-Javadoc)
@@ -57,13 +57,13 @@ public class DirectedMultiGraph<K, V, E> extends DirectedGraph<K, V, Collection<
 	public Collection<E> getSingleEdges() {
 		
 		// Flattens the per-pair lists. For example, [a, b] and [c] give [a, b, c].
-		Collection<E> edges = new LinkedList<E>();
+		Collection<E> singleEdges = new LinkedList<E>();
 		
-		for(Collection<E> edge : super.getEdges()){
-			edges.addAll(edge);
+		for(Collection<E> pairEdges : super.getEdges()){
+			singleEdges.addAll(pairEdges);
 		}
 		
-		return edges;
+		return singleEdges;
 	}
 	
 	
@@ -81,10 +81,10 @@ public class DirectedMultiGraph<K, V, E> extends DirectedGraph<K, V, Collection<
 			(K key, Map<K, Collection<E>> value) -> {
 				// Each nested map and edge list is copied, so addEdge or removeEdge on the clone
 				// leaves this graph unchanged.
-				Map<K, Collection<E>> r = new HashMap<>(value);
-				r.replaceAll(
-					(K targetKey, Collection<E> targetEdges) -> (Collection<E>) new LinkedList<>(targetEdges));
-				return r;
+				Map<K, Collection<E>> targetsCopy = new HashMap<>(value);
+				targetsCopy.replaceAll(
+					(K targetKey, Collection<E> targetEdges) -> new LinkedList<>(targetEdges));
+				return targetsCopy;
 			}
 		);
 		return clone;
