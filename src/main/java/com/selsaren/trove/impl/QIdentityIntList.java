@@ -224,8 +224,8 @@ public class QIdentityIntList implements QIntList {
 			// Any non-Integer element, null included, makes the answer false. An empty collection
 			// gives true.
 			if (element instanceof Integer) {
-				final int c = ((Integer) element).intValue();
-				if (!this.contains(c)) {
+				final int value = ((Integer) element).intValue();
+				if (!this.contains(value)) {
 					return false;
 				}
 			} else {
