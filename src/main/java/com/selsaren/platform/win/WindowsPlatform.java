@@ -35,10 +35,8 @@ public final class WindowsPlatform implements IPlatform
 	 * A null address lets the system choose where the block is placed.
 	 */
 	protected static final WinDef.LPVOID MMAP_PTR_ARG = new WinDef.LPVOID(Pointer.NULL);
-	// MEM_COMMIT | MEM_RESERVE
-	protected static final WinDef.DWORD MMAP_MEM_ARG = new WinDef.DWORD(0x3000L);
-	// PAGE_READWRITE
-	protected static final WinDef.DWORD MMAP_PROT_ARG = new WinDef.DWORD(0x04L);
+	protected static final WinDef.DWORD MMAP_MEM_ARG = new WinDef.DWORD(WinNT.MEM_COMMIT | WinNT.MEM_RESERVE);
+	protected static final WinDef.DWORD MMAP_PROT_ARG = new WinDef.DWORD(WinNT.PAGE_READWRITE);
 	/**
 	 * Size 0 is what VirtualFree expects together with MEM_RELEASE.
 	 */
@@ -84,7 +82,7 @@ public final class WindowsPlatform implements IPlatform
 
 		try {
 			// load the kernel32 library
-			this.kernel32Lib = (Kernel32) SaferNative.loadLibrary("kernel32", Kernel32.class,
+			this.kernel32Lib = SaferNative.loadLibrary("kernel32", Kernel32.class,
 					W32APIOptions.UNICODE_OPTIONS);
 			LOG.config("The kernel library was successfully loaded.");
 
@@ -157,9 +155,9 @@ public final class WindowsPlatform implements IPlatform
 	{
 		final Set<Integer> allProcessors = new LinkedHashSet<>();
 		for (final ProcessorInformationWrapper pr : this.processorRelationships) {
-			// Relationship 0 is RelationProcessorCore, so logical processors come only from core
-			// entries and packages, caches and NUMA entries are ignored.
-			if (0 == pr.relationship) {
+			// Logical processors come only from core entries; packages, caches and NUMA entries
+			// are ignored.
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore == pr.relationship) {
 				allProcessors.addAll(pr.getProcessors());
 			}
 		}
@@ -170,7 +168,7 @@ public final class WindowsPlatform implements IPlatform
 	{
 		final Set<Integer> nodes = new LinkedHashSet<>();
 		for (final ProcessorInformationWrapper pr : this.processorRelationships) {
-			if (1 == pr.relationship) {
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode == pr.relationship) {
 				nodes.add(pr.numaNode);
 			}
 		}
@@ -192,7 +190,7 @@ public final class WindowsPlatform implements IPlatform
 			// addAll is true only if at least one new id was added, so an entry whose processors
 			// were all seen before is not counted again. A core whose mask holds two logical
 			// processors counts as one core.
-			if (0 == pr.relationship && allProcessors.addAll(pr.getProcessors())) {
+			if (WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore == pr.relationship && allProcessors.addAll(pr.getProcessors())) {
 				cores++;
 			}
 		}
@@ -296,16 +294,16 @@ public final class WindowsPlatform implements IPlatform
 		{
 			// Codes outside 0 to 3 fall through to the unknown label.
 			switch ((int) code) {
-				case 0:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore:
 					return "RelationProcessorCore";
 
-				case 1:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode:
 					return "RelationNumaNode";
 
-				case 2:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationCache:
 					return "RelationCache";
 
-				case 3:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorPackage:
 					return "RelationProcessorPackage";
 
 			}
@@ -321,20 +319,16 @@ public final class WindowsPlatform implements IPlatform
 
 			switch (this.relationship) {
 
-				// RelationNumaNode
-				case 1:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationNumaNode:
 					builder.append(", NUMA node: " + this.numaNode);
 					break;
 
-				// RelationCache
-				case 2:
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationCache:
 					builder.append(", cache: ").append(this.cache);
 					break;
 
-				// RelationProcessorCore
-				case 0:
-					// LTP_PC_SMT
-					if (this.flags == 1) {
+				case WinNT.LOGICAL_PROCESSOR_RELATIONSHIP.RelationProcessorCore:
+					if (this.flags == WinNT.LTP_PC_SMT) {
 						builder.append(", hyperthreading enabled");
 					}
 					break;
@@ -580,7 +574,7 @@ public final class WindowsPlatform implements IPlatform
 	{
 		// Specify that we are only reserving the address space (MEM_RESERVE)
 		final WinDef.LPVOID ptr = this.kernel32Lib.VirtualAlloc(MMAP_PTR_ARG, new BaseTSD.SIZE_T(size),
-				new WinDef.DWORD(0x2000L), MMAP_PROT_ARG);
+				new WinDef.DWORD(WinNT.MEM_RESERVE), MMAP_PROT_ARG);
 
 		// Reserved pages cannot be accessed until commit is called on them; useHugePage has no
 		// effect here.
@@ -602,10 +596,9 @@ public final class WindowsPlatform implements IPlatform
 	@Override
 	public void commit(final long address, final long size, boolean useHugePage)
 	{
-		// MEM_COMMIT
 		final WinDef.LPVOID ptr = this.kernel32Lib.VirtualAlloc(new WinDef.LPVOID(Pointer.createConstant(address)),
 				new BaseTSD.SIZE_T(size),
-				new WinDef.DWORD(0x1000L), MMAP_PROT_ARG);
+				new WinDef.DWORD(WinNT.MEM_COMMIT), MMAP_PROT_ARG);
 
 		// Committing only works inside a range reserved before, and it covers every page touched
 		// by address to address + size.
@@ -680,19 +673,16 @@ public final class WindowsPlatform implements IPlatform
 
 	public boolean isReservered(long ptr)
 	{
-		// MEM_RESERVE
-		return (getMemoryState(ptr) & 0x2000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_RESERVE) != 0;
 	}
 
 	public boolean isCommitted(long ptr)
 	{
-		// MEM_COMMIT
-		return (getMemoryState(ptr) & 0x1000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_COMMIT) != 0;
 	}
 
 	public boolean isFree(long ptr)
 	{
-		// MEM_FREE
-		return (getMemoryState(ptr) & 0x10000) != 0;
+		return (getMemoryState(ptr) & WinNT.MEM_FREE) != 0;
 	}
 }
