@@ -21,7 +21,7 @@ public interface ImmutableMap<K,V> {
 
 	ImmutableMap<K, V> putAll(ImmutableMap<K, V> putAll);
 
-	ImmutableMap<K, V> remove(K parseLong);
+	ImmutableMap<K, V> remove(K key);
 
 	<VV> ImmutableMap<K, VV> mapValues(BiFunction<K, V, VV> mapper);
 

@@ -79,9 +79,9 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 	}
 
 	@Override
-	public ImmutableMap<K, V> remove(K parseLong) {
+	public ImmutableMap<K, V> remove(K key) {
 		Map<K, V> clonedUnderlying = new HashMap<>(underlying);
-		clonedUnderlying.remove(parseLong);
+		clonedUnderlying.remove(key);
 		return new ImmutableHashMap<>(clonedUnderlying);
 	}
 
