@@ -19,7 +19,7 @@ public interface ImmutableMap<K,V> {
 
 	ImmutableMap<K, V> put(K key, V value);
 
-	ImmutableMap<K, V> putAll(ImmutableMap<K, V> putAll);
+	ImmutableMap<K, V> putAll(ImmutableMap<K, V> toPut);
 
 	ImmutableMap<K, V> remove(K key);
 

@@ -71,10 +71,10 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 	}
 
 	@Override
-	public ImmutableMap<K, V> putAll(ImmutableMap<K, V> putAll) {
+	public ImmutableMap<K, V> putAll(ImmutableMap<K, V> toPut) {
 		Map<K, V> clonedUnderlying = new HashMap<>(underlying);
 		// On a shared key, the argument's value replaces this map's value.
-		putAll.forEach((k,v)->clonedUnderlying.put(k,v));
+		toPut.forEach((k,v)->clonedUnderlying.put(k,v));
 		return new ImmutableHashMap<>(clonedUnderlying);
 	}
 
