@@ -57,8 +57,7 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 	 * @return a new immutable map holding the same entries
 	 */
 	public static <K,V> ImmutableMap<K,V> of(Map<K, V> map) {
-		HashMap<K, V> immutableUnderlying = new HashMap<>(map);
-		return new ImmutableHashMap<>(immutableUnderlying);
+		return new ImmutableHashMap<>(new HashMap<>(map));
 	}
 
 	@Override
