@@ -199,9 +199,7 @@ public class AzurePath extends ACloudPath<BlobClientBase, BlobServiceClient> {
 		final AsyncKeyEncryptionKey keyEncryptionKey =
 				new LocalKeyEncryptionKeyClientBuilder().buildAsyncKeyEncryptionKey(key).block();
 
-		final AzureEncryptedBlobPath path =
-				new AzureEncryptedBlobPath(this.client, this.bucket, this.key, "RSA-OEP", keyEncryptionKey, null);
-		return path;
+		return new AzureEncryptedBlobPath(this.client, this.bucket, this.key, "RSA-OEP", keyEncryptionKey, null);
 	}
 
 	private static boolean isDirectory(
