@@ -266,9 +266,9 @@ public class AzurePath extends ACloudPath<BlobClientBase, BlobServiceClient> {
 			final CloudEncryption cloudEncryption) {
 		final Matcher azureMatcher = PATH_PATTERN.matcher(path);
 		if (azureMatcher.matches()) {
-			BlobServiceClient cloudBlobClient = blobServiceClientSupplier.get();
-			if (cloudBlobClient == null) {
-				cloudBlobClient =
+			BlobServiceClient blobServiceClient = blobServiceClientSupplier.get();
+			if (blobServiceClient == null) {
+				blobServiceClient =
 						new BlobServiceClientBuilder()
 								.endpoint(
 										path.substring(0, path.indexOf("core.windows.net") + "core.windows.net".length()))
@@ -279,7 +279,7 @@ public class AzurePath extends ACloudPath<BlobClientBase, BlobServiceClient> {
 					azureMatcher.group("container"),
 					azureMatcher.group("key"),
 					pattern == null ? "glob:*" : pattern,
-					cloudBlobClient,
+					blobServiceClient,
 					cloudEncryption);
 		}
 		return null;
