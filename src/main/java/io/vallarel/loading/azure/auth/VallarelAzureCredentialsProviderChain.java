@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class VallarelAzureCredentialsProviderChain implements AzureCredentialsProvider {
     private static final Logger LOG =
-        Logger.getLogger(io.vallarel.loading.azure.auth.VallarelAzureCredentialsProviderChain.class.getName());
+        Logger.getLogger(VallarelAzureCredentialsProviderChain.class.getName());
 
     private final List<AzureCredentialsProvider> credentialsProviders =
         new ArrayList<>();
