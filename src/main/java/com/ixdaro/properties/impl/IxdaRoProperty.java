@@ -452,7 +452,7 @@ public enum IxdaRoProperty implements IIxdaRoProperty {
   public String getKey() {
     // Returns the literal given to the constructor, not the constant name. The two differ
     // throughout: LOG_USER_PROPERTY maps to "logUser" and POOL_SIZE_PROPERTY to "qfs.pool.size".
-    // So name() or toString() cannot stand in for this value. The keys of the shown constants are
+    // So name() or toString() cannot stand in for this value. The keys of the constants above are
     // all distinct, and adding a constant that reuses an existing literal would make two constants
     // share one key.
     return this.key;
