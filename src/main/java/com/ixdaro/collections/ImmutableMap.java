@@ -19,9 +19,9 @@ public interface ImmutableMap<K,V> {
 
 	ImmutableMap<K, V> put(K key, V value);
 
-	ImmutableMap<K, V> putAll(ImmutableMap<K, V> putAll);
+	ImmutableMap<K, V> putAll(ImmutableMap<K, V> toPut);
 
-	ImmutableMap<K, V> remove(K parseLong);
+	ImmutableMap<K, V> remove(K key);
 
 	<VV> ImmutableMap<K, VV> mapValues(BiFunction<K, V, VV> mapper);
 

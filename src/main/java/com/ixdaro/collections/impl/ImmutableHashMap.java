@@ -57,8 +57,7 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 	 * @return a new immutable map holding the same entries
 	 */
 	public static <K,V> ImmutableMap<K,V> of(Map<K, V> map) {
-		HashMap<K, V> immutableUnderlying = new HashMap<>(map);
-		return new ImmutableHashMap<>(immutableUnderlying);
+		return new ImmutableHashMap<>(new HashMap<>(map));
 	}
 
 	@Override
@@ -71,17 +70,17 @@ public class ImmutableHashMap<K,V> implements ImmutableMap<K,V>, Serializable {
 	}
 
 	@Override
-	public ImmutableMap<K, V> putAll(ImmutableMap<K, V> putAll) {
+	public ImmutableMap<K, V> putAll(ImmutableMap<K, V> toPut) {
 		Map<K, V> clonedUnderlying = new HashMap<>(underlying);
 		// On a shared key, the argument's value replaces this map's value.
-		putAll.forEach((k,v)->clonedUnderlying.put(k,v));
+		toPut.forEach((k,v)->clonedUnderlying.put(k,v));
 		return new ImmutableHashMap<>(clonedUnderlying);
 	}
 
 	@Override
-	public ImmutableMap<K, V> remove(K parseLong) {
+	public ImmutableMap<K, V> remove(K key) {
 		Map<K, V> clonedUnderlying = new HashMap<>(underlying);
-		clonedUnderlying.remove(parseLong);
+		clonedUnderlying.remove(key);
 		return new ImmutableHashMap<>(clonedUnderlying);
 	}
 
