@@ -40,29 +40,29 @@ public class QfsCollections {
    * Applies a function to all items of a collection and returns a fresh list based on the returned
    * values.
    *
-   * @param l the list to be mapped.
-   * @param t function to apply on each element of a list.
+   * @param items the list to be mapped.
+   * @param function function to apply on each element of a list.
    * @return a list containing the mapped items.
    */
-  public static <I, O> List<O> map(Collection<? extends I> l, Function<I, O> t) {
-    return l.stream().map(t).collect(Collectors.toList());
+  public static <I, O> List<O> map(Collection<? extends I> items, Function<I, O> function) {
+    return items.stream().map(function).collect(Collectors.toList());
   }
 
   /**
    * Reduce over all items of a collection.
    *
    * @param items collection of items, that must inherits from {@link Collection} class.
-   * @param t lambda function to apply to each reduced item.
+   * @param function lambda function to apply to each reduced item.
    * @param initial initial reduced value.
    * @return reduced value.
    */
   public static <T, Result> Result reduce(Collection<T> items, Result initial,
-      BiFunction<T, Result, Result> t) {
+      BiFunction<T, Result, Result> function) {
     // An empty collection returns initial unchanged. The function receives the item first and the
     // accumulated value second.
     Result result = initial;
-    for (final T i : items)
-      result = t.apply(i, result);
+    for (final T item : items)
+      result = function.apply(item, result);
 
     return result;
 
@@ -72,17 +72,17 @@ public class QfsCollections {
    * Reduce with side-effect over all items of the collection
    *
    * @param items collection of items, that must inherits from {@link Collection} class.
-   * @param t lambda function to apply to each reduced item.
+   * @param function lambda function to apply to each reduced item.
    * @param initial initial value.
    * @return reduced value.
    */
-  public static <T, Result> Result reduce(Collection<T> items, BiFunction<T, Result, Void> t,
+  public static <T, Result> Result reduce(Collection<T> items, BiFunction<T, Result, Void> function,
       Result initial) {
 
-    // Return values of t are ignored; t is expected to mutate initial, which is returned as the
-    // same instance.
-    for (final T i : items) {
-      t.apply(i, initial);
+    // Return values of function are ignored; function is expected to mutate initial, which is
+    // returned as the same instance.
+    for (final T item : items) {
+      function.apply(item, initial);
     }
 
     return initial;
