@@ -118,19 +118,19 @@ public class DateParser extends PluginValue implements IVariableParser<Date> {
     }
 
     @Override
-    public IVariableParser<Date> parseKey(String description) {
-        if (description == null)
+    public IVariableParser<Date> parseKey(String key) {
+        if (key == null)
             return null;
         // The prefix is matched case-insensitively. The pattern ends at the first ']', so
         // "DATE[a]b]" keeps only "a".
-        if (description.matches("[dD][aA][tT][eE]\\[.+\\]")) {
-            String datePattern = description.substring(1 + description.indexOf("["), description.indexOf("]"));
+        if (key.matches("[dD][aA][tT][eE]\\[.+\\]")) {
+            String datePattern = key.substring(1 + key.indexOf("["), key.indexOf("]"));
             if (datePattern.length() > 0) {
                 return new DateParser(datePattern);
             }
         }
         // An empty bracket pair selects the default pattern.
-        if (description.matches("[dD][aA][tT][eE]\\[\\]")) {
+        if (key.matches("[dD][aA][tT][eE]\\[\\]")) {
             return new DateParser();
         }
         return null;

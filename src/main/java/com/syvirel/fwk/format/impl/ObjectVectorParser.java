@@ -92,14 +92,14 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 	/**
 	 * Parses a parser key to create a parser
 	 *
-	 * @param description vector[type] or vector[type,length] or vector[type,length,delimiter]
+	 * @param key vector[type] or vector[type,length] or vector[type,length,delimiter]
 	 *
 	 * @return the new vector parser, null if cannot parse
 	 */
 	@Override
-	public IVariableParser<Object[]> parseKey(String description) {
+	public IVariableParser<Object[]> parseKey(String key) {
 		// Checks
-		if (description == null)
+		if (key == null)
 			return null;
 
 		// Split
@@ -107,10 +107,10 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 		String vectorLength = null;
 		String delimiter = null;
 
-		// The whole description must match, ignoring case. The group is greedy, so it runs to the
+		// The whole key must match, ignoring case. The group is greedy, so it runs to the
 		// last ']'.
 		final Pattern p = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
-		final Matcher match = p.matcher(description);
+		final Matcher match = p.matcher(key);
 		boolean matchFound = match.matches();
 
 		if (matchFound) {
