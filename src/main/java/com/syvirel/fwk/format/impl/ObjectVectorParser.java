@@ -109,8 +109,8 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 
 		// The whole key must match, ignoring case. The group is greedy, so it runs to the
 		// last ']'.
-		final Pattern p = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
-		final Matcher match = p.matcher(key);
+		final Pattern keyPattern = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
+		final Matcher match = keyPattern.matcher(key);
 		boolean matchFound = match.matches();
 
 		if (matchFound) {
@@ -142,20 +142,20 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 			} else {
 				// For example, "double,3,|" gives type "double", length "3" and delimiter "|".
 				// More than three parts throws.
-				String[] array = inside.split(",");
+				String[] typeLengthAndDelimiter = inside.split(",");
 
-				switch (array.length) {
+				switch (typeLengthAndDelimiter.length) {
 				case 1:
-					type = array[0];
+					type = typeLengthAndDelimiter[0];
 					break;
 				case 2:
-					type = array[0];
-					vectorLength = array[1];
+					type = typeLengthAndDelimiter[0];
+					vectorLength = typeLengthAndDelimiter[1];
 					break;
 				case 3:
-					type = array[0];
-					vectorLength = array[1];
-					delimiter = array[2];
+					type = typeLengthAndDelimiter[0];
+					vectorLength = typeLengthAndDelimiter[1];
+					delimiter = typeLengthAndDelimiter[2];
 					break;
 				default:
 					throw new IxdaRoRuntimeException("Too many arguments");
