@@ -63,7 +63,7 @@ public class MappedTuple extends AbstractMap<String, Object> implements IMappedT
   public Object put(String key, Object value) {
     final int position = factory.getKeyPosition(key);
     if (position < 0) {
-      throw factory.unkownKeyException(key);
+      throw factory.unknownKeyException(key);
     }
     final Object previous = tuple[position];
     tuple[position] = value;

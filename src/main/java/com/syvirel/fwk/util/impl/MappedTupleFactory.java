@@ -123,7 +123,7 @@ public class MappedTupleFactory implements IMappedTupleFactory {
     return new MappedTuple(this, datas.toArray());
   }
 
-  protected IxdaRoRuntimeException unkownKeyException(Object key) {
+  protected IxdaRoRuntimeException unknownKeyException(Object key) {
     final StringBuilder builder =
         new StringBuilder("Key does not exist in the mapped tuple index: ").append(key).append("\n");
     builder.append("Supported keys are [");
