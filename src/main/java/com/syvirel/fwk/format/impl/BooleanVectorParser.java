@@ -32,8 +32,7 @@ public class BooleanVectorParser extends AVectorParser<boolean[]> {
     protected void fillVector(boolean[] vector, int index, CharSequence sequence) {
         // Each element is parsed on its own. The index must be below the size passed to newVector,
         // or the array store throws ArrayIndexOutOfBoundsException.
-        boolean value = TypeFormat.parseBoolean(sequence);
-        vector[index] = value;
+        vector[index] = TypeFormat.parseBoolean(sequence);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class FloatVectorParser extends AVectorParser<float[]>{
 	@Override
 	protected void fillVector(final float[] vector, final int vectorIndex, final CharSequence sequence) {
 		// Each element's text is parsed separately; bad text makes the whole vector parse fail.
-		final float value = TypeFormat.parseFloat(sequence);
-		vector[vectorIndex] = value;
+		vector[vectorIndex] = TypeFormat.parseFloat(sequence);
 	}
 	
 	@Override

@@ -25,8 +25,7 @@ public class IntVectorParser extends AVectorParser<int[]> {
 	protected void fillVector(final int[] vector, final int index, final CharSequence sequence) {
 		// The whole element text is read in radix 10; non-numeric or overflowing text throws
 		// NumberFormatException.
-		final int value = Integer.parseInt(sequence, 0, sequence.length(), 10);
-		vector[index] = value;
+		vector[index] = Integer.parseInt(sequence, 0, sequence.length(), 10);
 	}
 
 	@Override

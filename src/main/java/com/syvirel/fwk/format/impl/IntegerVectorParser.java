@@ -39,8 +39,7 @@ public class IntegerVectorParser extends AVectorParser<int[]> {
 	protected void fillVector(int[] vector, int vectorIndex, CharSequence sequence) {
 		// The whole element is read in radix 10; bad or overflowing text throws
 		// NumberFormatException, failing the vector.
-		int value = Integer.parseInt(sequence, 0, sequence.length(), 10);
-		vector[vectorIndex] = value;
+		vector[vectorIndex] = Integer.parseInt(sequence, 0, sequence.length(), 10);
 	}
 	
 	@Override

@@ -39,8 +39,7 @@ public class LongVectorParser extends AVectorParser<long[]> {
 	protected void fillVector(long[] vector, int vectorIndex, CharSequence sequence) {
 		// The whole element is read in radix 10; bad or overflowing text throws
 		// NumberFormatException, failing the vector.
-		long value = Long.parseLong(sequence, 0, sequence.length(), 10);
-		vector[vectorIndex] = value;
+		vector[vectorIndex] = Long.parseLong(sequence, 0, sequence.length(), 10);
 	}
 	
 	@Override

@@ -62,8 +62,7 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 	protected void fillVector(final Object[] vector, final int index, final CharSequence sequence) {
 		// Each element is parsed by the element parser, so its boxed result lands in the Object
 		// array.
-		Object value = this.type.parse(sequence);
-		vector[index] = value;
+		vector[index] = this.type.parse(sequence);
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class ParserPlugin extends VariablePlugin<IParser<?>> {
 
 		@Override
 		protected void fillVector(int[] vector, int vectorIndex, CharSequence sequence) {
-			int value = Integer.parseInt(sequence, 0, sequence.length(), 10);
-			vector[vectorIndex] = value;
+			vector[vectorIndex] = Integer.parseInt(sequence, 0, sequence.length(), 10);
 		}
 		
 		@Override
