@@ -95,8 +95,7 @@ public class DateParser extends PluginValue implements IVariableParser<Date> {
             try {
                 // DateFormat.parse(String) reads from the start and may ignore characters left
                 // after a valid date.
-                Date javaDate = dateFormat.get().parse(sequence.toString());
-                return javaDate;
+                return dateFormat.get().parse(sequence.toString());
             } catch (ParseException e) {
                 throw new IxdaRoRuntimeException(e,
                         "Date parsing of char sequence {0} failed. Date pattern was {1}.", sequence, datePattern);

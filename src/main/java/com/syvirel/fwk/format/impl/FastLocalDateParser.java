@@ -87,10 +87,9 @@ public class FastLocalDateParser extends PluginValue implements IVariableParser<
 
 	@Override
 	public Object key() {
-		final String targetName = PLUGIN_KEY;
 		// With the default pattern this gives "fastLocalDate[yyyy-MM-dd]", the form parseKey reads
 		// back.
-		return pattern == null ? targetName + "[]" : targetName + "[" + pattern + "]";
+		return pattern == null ? PLUGIN_KEY + "[]" : PLUGIN_KEY + "[" + pattern + "]";
 	}
 
 	@Override
@@ -147,16 +146,13 @@ public class FastLocalDateParser extends PluginValue implements IVariableParser<
 			return null;
 		}
 
-		// Key
-		final String targetName = PLUGIN_KEY;
-
 		// Split
 		final String targetNameInKey = key.substring(0, firstLeftBracketIndex);
 		// The pattern runs from the first '[' to the last ']'.
 		final String pattern = key.substring(firstLeftBracketIndex + 1, lastRightBracketIndex);
 
 		// Compare
-		if (targetName.toLowerCase().equals(targetNameInKey.toLowerCase())) {
+		if (PLUGIN_KEY.toLowerCase().equals(targetNameInKey.toLowerCase())) {
 			// Use the default pattern if one was not provided
 			if (pattern.length() > 0) {
 				// The name is compared ignoring case. Empty brackets select DEFAULT_PATTERN.
