@@ -22,12 +22,12 @@ public class FormatterExtendedPlugin extends ExtendedPlugin<IFormatter> {
 	 */
 	@SuppressWarnings("unchecked")
 	public FormatterExtendedPlugin() {
-		// Each entry maps a type key to a formatter class. NUMBER and INT come from the TYPE
-		// constants that getType() also returns, so they stay in step. DATE, DOUBLE and TO_STRING
-		// are literals.
-		add(new FactoryValue("DATE", "Date formatter", DateFormatter.class));
+		// Each entry maps a type key to a formatter class. DATE, NUMBER, DOUBLE and INT come from
+		// the TYPE constants that getType() also returns, so they stay in step. TO_STRING is a
+		// literal.
+		add(new FactoryValue(DateFormatter.TYPE, "Date formatter", DateFormatter.class));
 		add(new FactoryValue(NumberFormatter.TYPE, "Number formatter", NumberFormatter.class));
-		add(new FactoryValue("DOUBLE", "Double formatter", DoubleFormatter.class));
+		add(new FactoryValue(DoubleFormatter.TYPE, "Double formatter", DoubleFormatter.class));
 		add(new FactoryValue(IntFormatter.TYPE, "Int formatter", IntFormatter.class));
 		add(new FactoryValue("TO_STRING", "ToString formatter", ToStringFormatter.class));
 	}

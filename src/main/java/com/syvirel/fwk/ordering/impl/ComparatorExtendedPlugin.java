@@ -14,15 +14,15 @@ public class ComparatorExtendedPlugin extends ExtendedPlugin<IComparator> {
 
     public ComparatorExtendedPlugin() {
 
-        // The first two keys reuse each class's type constant, so they match what getType()
-        // returns. The other keys are literals. "PATH" is served by ToStringComparator, so Path
-        // values are ordered by their string form.
+        // Each key but "PATH" is its class's type constant, so it matches what getType()
+        // returns. "PATH" is served by ToStringComparator, so Path values are ordered by their
+        // string form.
         this.add(CustomComparator.type, "Custom order comparator", CustomComparator.class);
         this.add(NaturalOrderComparator.type, "Natural order comparator, general purpose", NaturalOrderComparator.class);
-        this.add("ReverseOrder", "Reverse order comparator", ReverseOrderComparator.class);
-        this.add("STRING", "Comparator of strings", StringComparator.class);
-        this.add("ALPHABETICAL", "Alphabetical order comparator", AlphabeticalComparator.class);
-        this.add("ToString", "Compares toString() representations of objects", ToStringComparator.class);
+        this.add(ReverseOrderComparator.type, "Reverse order comparator", ReverseOrderComparator.class);
+        this.add(StringComparator.type, "Comparator of strings", StringComparator.class);
+        this.add(AlphabeticalComparator.type, "Alphabetical order comparator", AlphabeticalComparator.class);
+        this.add(ToStringComparator.type, "Compares toString() representations of objects", ToStringComparator.class);
         this.add("PATH", "Compares java.nio.file.Path instances", ToStringComparator.class);
 
     }
