@@ -151,20 +151,20 @@ public class QfsCollections {
    * </pre>
    * </blockquote>
    *
-   * @param obj the object reference to check for nullity and emptiness
+   * @param collection the collection to check for nullity and emptiness
    * @param message detail message to be used in the event that an exception is thrown
    * @param <T> the type of the reference
-   * @return {@code obj} if not {@code null} and not empty
-   * @throws NullPointerException if {@code obj} is {@code null}
-   * @throws IllegalArgumentException if {@code obj} is empty
+   * @return {@code collection} if not {@code null} and not empty
+   * @throws NullPointerException if {@code collection} is {@code null}
+   * @throws IllegalArgumentException if {@code collection} is empty
    */
-  public static <T> Collection<T> requireNonEmpty(Collection<T> obj, String message)
+  public static <T> Collection<T> requireNonEmpty(Collection<T> collection, String message)
       throws NullPointerException, IllegalArgumentException {
-    Objects.requireNonNull(obj, message);
-    if (obj.isEmpty()) {
+    Objects.requireNonNull(collection, message);
+    if (collection.isEmpty()) {
       throw new IllegalArgumentException(message);
     }
-    return obj;
+    return collection;
   }
 
   /**
