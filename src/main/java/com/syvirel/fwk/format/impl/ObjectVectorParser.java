@@ -110,9 +110,8 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 		// last ']'.
 		final Pattern keyPattern = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
 		final Matcher match = keyPattern.matcher(key);
-		boolean matchFound = match.matches();
 
-		if (matchFound) {
+		if (match.matches()) {
 			String inside = match.group(1);
 			String[] lengthAndDelimiter = null;
 
