@@ -62,8 +62,7 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 	protected void fillVector(final Object[] vector, final int index, final CharSequence sequence) {
 		// Each element is parsed by the element parser, so its boxed result lands in the Object
 		// array.
-		Object value = this.type.parse(sequence);
-		vector[index] = value;
+		vector[index] = this.type.parse(sequence);
 	}
 
 	@Override
@@ -92,14 +91,14 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 	/**
 	 * Parses a parser key to create a parser
 	 *
-	 * @param description vector[type] or vector[type,length] or vector[type,length,delimiter]
+	 * @param key vector[type] or vector[type,length] or vector[type,length,delimiter]
 	 *
 	 * @return the new vector parser, null if cannot parse
 	 */
 	@Override
-	public IVariableParser<Object[]> parseKey(String description) {
+	public IVariableParser<Object[]> parseKey(String key) {
 		// Checks
-		if (description == null)
+		if (key == null)
 			return null;
 
 		// Split
@@ -107,13 +106,12 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 		String vectorLength = null;
 		String delimiter = null;
 
-		// The whole description must match, ignoring case. The group is greedy, so it runs to the
+		// The whole key must match, ignoring case. The group is greedy, so it runs to the
 		// last ']'.
-		final Pattern p = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
-		final Matcher match = p.matcher(description);
-		boolean matchFound = match.matches();
+		final Pattern keyPattern = Pattern.compile("vector\\[(.*)?\\]", Pattern.CASE_INSENSITIVE);
+		final Matcher match = keyPattern.matcher(key);
 
-		if (matchFound) {
+		if (match.matches()) {
 			String inside = match.group(1);
 			String[] lengthAndDelimiter = null;
 
@@ -142,20 +140,20 @@ public class ObjectVectorParser extends AVectorParser<Object[]> {
 			} else {
 				// For example, "double,3,|" gives type "double", length "3" and delimiter "|".
 				// More than three parts throws.
-				String[] array = inside.split(",");
+				String[] typeLengthAndDelimiter = inside.split(",");
 
-				switch (array.length) {
+				switch (typeLengthAndDelimiter.length) {
 				case 1:
-					type = array[0];
+					type = typeLengthAndDelimiter[0];
 					break;
 				case 2:
-					type = array[0];
-					vectorLength = array[1];
+					type = typeLengthAndDelimiter[0];
+					vectorLength = typeLengthAndDelimiter[1];
 					break;
 				case 3:
-					type = array[0];
-					vectorLength = array[1];
-					delimiter = array[2];
+					type = typeLengthAndDelimiter[0];
+					vectorLength = typeLengthAndDelimiter[1];
+					delimiter = typeLengthAndDelimiter[2];
 					break;
 				default:
 					throw new IxdaRoRuntimeException("Too many arguments");
