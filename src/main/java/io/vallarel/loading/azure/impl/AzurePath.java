@@ -199,7 +199,7 @@ public class AzurePath extends ACloudPath<BlobClientBase, BlobServiceClient> {
 		final AsyncKeyEncryptionKey keyEncryptionKey =
 				new LocalKeyEncryptionKeyClientBuilder().buildAsyncKeyEncryptionKey(key).block();
 
-		return new AzureEncryptedBlobPath(this.client, this.bucket, this.key, "RSA-OEP", keyEncryptionKey, null);
+		return new AzureEncryptedBlobPath(this.client, this.bucket, this.key, "RSA-OAEP", keyEncryptionKey, null);
 	}
 
 	private static boolean isDirectory(
